@@ -1,0 +1,7 @@
+package hu.galrovan.pazaak.fragments;
+
+public interface IRDSQueueReceiverFragment {
+
+	public void onQueued();
+
+}

@@ -1,0 +1,322 @@
+package hu.galrovan.pazaak.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import hu.galrovan.pazaak.App;
+import hu.galrovan.pazaak.GlobalActivity;
+import hu.galrovan.pazaak.R;
+import hu.galrovan.pazaak.game.Card;
+import hu.galrovan.pazaak.util.CardPickAdapter;
+import hu.galrovan.pazaak.util.CardPickedAdapter;
+import hu.galrovan.pazaak.util.CardPicker;
+import hu.galrovan.pazaak.util.DialogFixer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class SidedeckPickerDuelFragment extends Fragment implements
+		IRDSSidedeckReceiverFragment {
+	private View pickerView;
+	private Gallery gallery0, gallery1;
+	private CardPickAdapter adapter;
+	private CardPickedAdapter adapter2;
+	private GlobalActivity wrapperActivity;
+	private ArrayList<CardPicker> cardPickers;
+	private ArrayList<Integer> pickedCards = new ArrayList<Integer>();
+	private Button playButton;
+	HashMap<String, Card> baseCards;
+	private TextView pickedView;
+
+	private App mApp;
+	public SidedeckPickerDuelFragment( App inApp ){ mApp = inApp; }
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		wrapperActivity = (GlobalActivity) getActivity();
+		if (pickerView == null) {
+			pickerView = inflater.inflate(R.layout.sidedeckpickgallery2,
+					container, false);
+			DialogFixer.fixActivityViewTree((ViewGroup) pickerView, App.customFont0, 0);
+
+			pickedView = (TextView) pickerView
+					.findViewById(R.id.TextViewCardsToPickCount);
+			playButton = (Button) pickerView.findViewById(R.id.ButtonPickPlay);
+			playButton.setEnabled(false);
+			playButton.setText(R.string.label_ok);
+
+			gallery0 = (Gallery) pickerView.findViewById(R.id.galleryCardPicker);
+			gallery1 = (Gallery) pickerView.findViewById(R.id.galleryPickedCards);
+
+			baseCards = wrapperActivity.getBaseCards();
+			cardPickers = new ArrayList<CardPicker>();
+			adapter = new CardPickAdapter(getActivity().getLayoutInflater(),App.customFont0, cardPickers);
+			adapter2 = new CardPickedAdapter(getActivity().getLayoutInflater(), cardPickers, pickedCards);
+
+			pickerView.findViewById(R.id.buttonSelectCard).setEnabled(false);
+			pickerView.findViewById(R.id.buttonUnselectCard).setEnabled(false);
+			gallery0.setAdapter(adapter);
+			gallery1.setAdapter(adapter2);
+			/*
+			 * Button press interactions
+			 */
+			gallery0.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				public void onItemSelected(AdapterView<?> arg0, View arg1,
+						int arg2, long arg3) {
+					pickerView.findViewById(R.id.buttonSelectCard).setEnabled(
+							(cardPickers.get(arg2).getCount() - cardPickers
+									.get(arg2).getPicked()) > 0
+									&& pickedCards.size() < 10);
+				}
+
+				public void onNothingSelected(AdapterView<?> arg0) {
+					pickerView.findViewById(R.id.buttonSelectCard).setEnabled(
+							false);
+				}
+			});
+			gallery0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					if (parent.getSelectedItemPosition() == position
+							&& pickerView.findViewById(R.id.buttonSelectCard)
+									.isEnabled()) {
+						pickerView.findViewById(R.id.buttonSelectCard)
+								.performClick();
+					}
+				}
+			});
+
+			gallery1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				public void onItemSelected(AdapterView<?> arg0, View arg1,
+						int arg2, long arg3) {
+					pickerView.findViewById(R.id.buttonUnselectCard)
+							.setEnabled(true);
+				}
+
+				public void onNothingSelected(AdapterView<?> arg0) {
+					pickerView.findViewById(R.id.buttonUnselectCard)
+							.setEnabled(false);
+				}
+			});
+			gallery1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					if (parent.getSelectedItemPosition() == position
+							&& pickerView.findViewById(R.id.buttonUnselectCard)
+									.isEnabled()) {
+						pickerView.findViewById(R.id.buttonUnselectCard)
+								.performClick();
+					}
+				}
+			});
+
+			pickerView.findViewById(R.id.buttonUnselectCard)
+					.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							if (gallery1.getSelectedItemPosition() != -1) {
+								Integer toRemove = pickedCards.remove(gallery1
+										.getSelectedItemPosition());
+								cardPickers.get(toRemove).setPicked(
+										cardPickers.get(toRemove).getPicked()-1);
+								adapter2.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
+								pickedView.setText((10 - pickedCards.size()) + "");
+								pickerView.findViewById(R.id.buttonSelectCard)
+										.setEnabled(
+												(gallery0.getSelectedItemPosition() != -1)
+														&& (cardPickers
+																.get(gallery0
+																		.getSelectedItemPosition())
+																.getCount()
+																- cardPickers
+																		.get(
+																				gallery0
+																						.getSelectedItemPosition())
+																		.getPicked() > 0
+																&& pickedCards
+																		.size() < 10));
+								playButton
+										.setEnabled(pickedCards.size() == 10);
+							}
+						}
+					});
+			pickerView.findViewById(R.id.buttonSelectCard).setOnClickListener(
+					new View.OnClickListener() {
+						public void onClick(View v) {
+							if (gallery0.getSelectedItemPosition() != -1) {
+								pickedCards.add(new Integer(gallery0
+										.getSelectedItemPosition()));
+								cardPickers.get(
+										gallery0.getSelectedItemPosition())
+										.setPicked(
+												cardPickers
+														.get(
+																gallery0
+																		.getSelectedItemPosition())
+														.getPicked() + 1);
+								adapter2.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
+								pickedView.setText((10 - pickedCards.size())
+										+ "");
+								pickerView.findViewById(R.id.buttonSelectCard)
+										.setEnabled(
+												(gallery0.getSelectedItemPosition() != -1)
+														&& (cardPickers
+																.get(gallery0
+																		.getSelectedItemPosition())
+																.getCount()
+																- cardPickers
+																		.get(
+																				gallery0
+																						.getSelectedItemPosition())
+																		.getPicked() > 0
+																&& pickedCards
+																		.size() < 10));
+								playButton
+										.setEnabled(pickedCards.size() == 10);
+							}
+						}
+					});
+			/*
+			 * Cancel, clear and play buttons
+			 */
+			pickerView.findViewById(R.id.ButtonPickCancel).setOnClickListener(
+					new View.OnClickListener() {
+						public void onClick(View v) {
+							wrapperActivity.actionMatchOverviewDuel();
+						}
+					});
+			pickerView.findViewById(R.id.ButtonPickClear).setOnClickListener(
+					new View.OnClickListener() {
+						public void onClick(View v) {
+							clearSelectedCards();
+						}
+					});
+			playButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					savePickedCards();
+					wrapperActivity.actionMatchOverviewDuel();
+				}
+			});
+
+		} else
+			((ViewGroup) pickerView.getParent()).removeView(pickerView);
+		return pickerView;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if(wrapperActivity.getSidedeck()==null){
+				wrapperActivity.setProgressDialogMessage("getting your sidedeck");
+				wrapperActivity.showDialog(3002);
+				wrapperActivity.getRdsControlThread().serverGetCards();
+		}
+		else
+			refreshAvailableCards(wrapperActivity.getSidedeck().split(","));
+	}
+
+	/*
+	 * Clear selected cards
+	 */
+	private void clearSelectedCards() {
+		pickedCards.clear();
+		pickedView.setText((10 - pickedCards.size()) + "");
+		for (int j = 0; j < cardPickers.size(); j++)
+			cardPickers.get(j).setPicked(0);
+		adapter.notifyDataSetChanged();
+		adapter2.notifyDataSetChanged();
+		playButton.setEnabled(false);
+		pickerView.findViewById(R.id.buttonSelectCard).setEnabled(
+				gallery0.getSelectedItemPosition() != -1
+						&& cardPickers.get(
+								gallery0.getSelectedItemPosition()).getCount()
+								- cardPickers.get(
+										gallery0.getSelectedItemPosition())
+										.getPicked() > 0);
+	}
+
+	/*
+	 * Save picked cards.
+	 */
+	private void savePickedCards() {
+		ArrayList<String> prepicked = new ArrayList<String>();
+		int i;
+		for (i = 0; i < cardPickers.size(); i++) {
+			for (int j = 0; j < cardPickers.get(i).getPicked(); j++)
+				prepicked.add(cardPickers.get(i).getCard().getId());
+		}
+		String[] pickedIds = new String[prepicked.size()];
+		for (i = 0; i < pickedIds.length; i++)
+			pickedIds[i] = prepicked.get(i);
+		App.savePickedCards(getActivity(),"sidedeckOnline", pickedIds);
+	}
+
+	/*
+	 * Build the card pickers from the sidedeck and restore the last picked cards.
+	 */
+	private void refreshAvailableCards(String[] cards) {
+		HashMap<String, Integer> cardCounts = new HashMap<String, Integer>();
+		ArrayList<String> cardIdOrder = new ArrayList<String>();
+		cardPickers.clear();
+		int i;
+		for (i = 0; i < cards.length; i++) {
+
+			if (cardCounts.containsKey(cards[i]))
+				cardCounts.put(cards[i], new Integer(
+						cardCounts.get(cards[i]).intValue() + 1));
+			else {
+				cardCounts.put(cards[i], new Integer(1));
+				cardIdOrder.add(cards[i]);
+			}
+		}
+
+		for (String c : cardIdOrder)
+			cardPickers.add(new CardPicker(baseCards.get(c), cardCounts.get(c)
+					.intValue(), 0));
+
+		HashMap<String, Integer> cardPickerMap = new HashMap<String, Integer>();
+		for (i = 0; i < cardPickers.size(); i++)
+			cardPickerMap.put(cardPickers.get(i).getCard().getId(), new Integer(
+					i));
+
+		String[] lastPicked = App.loadPickedCards(getActivity(), "sidedeckOnline");
+		pickedCards.clear();
+		if (lastPicked != null) {
+			for (i = 0; i < lastPicked.length; i++) {
+				pickedCards.add(new Integer(cardPickerMap.get(lastPicked[i])));
+				cardPickers.get(cardPickerMap.get(lastPicked[i])).setPicked(
+						cardPickers.get(cardPickerMap.get(lastPicked[i]))
+								.getPicked() + 1);
+			}
+		}
+		if (pickedCards.size() == 10)
+			playButton.setEnabled(true);
+		pickedView.setText((10 - pickedCards.size()) + "");
+		adapter.notifyDataSetChanged();
+		adapter2.notifyDataSetChanged();
+	}
+
+	public void onReceivedSidedeck(String cards) {
+		try{
+			wrapperActivity.dismissDialog(3002);
+		}
+		catch(Exception e){
+			
+		}
+		if(wrapperActivity.getSidedeck()!=null)
+			refreshAvailableCards(cards.split(","));
+		else{
+			wrapperActivity.showServerMessage("deck error", "unable to load your sidedeck");
+			wrapperActivity.actionMatchOverviewDuel();
+		}
+	}
+}
