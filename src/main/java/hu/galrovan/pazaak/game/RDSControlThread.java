@@ -305,8 +305,8 @@ public class RDSControlThread extends Thread {
 					}
 		    	}
 				final Properties connectProps = new Properties();
-				connectProps.put("host", "203.0.113.10");
-				connectProps.put("port", "1140");
+				connectProps.put("host", System.getProperty("pazaak.host", "203.0.113.10"));
+				connectProps.put("port", System.getProperty("pazaak.port", "1140"));
 				try {
 					connecting = true;
 					simpleClient.login(connectProps);

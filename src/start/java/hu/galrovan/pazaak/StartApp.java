@@ -1,0 +1,42 @@
+package hu.galrovan.pazaak;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command: runs Absolute Pazaak under Robolectric from its launcher intent until its
+ * screen waits for the user, then prints what the screen shows and saves a picture of it.
+ * -Dpazaak.press="label;label;..." presses those in turn, each once the screen has settled
+ * ("back" is the back key, "menu:Title" picks from the options menu).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		AppDriver app = new AppDriver();
+		app.settle();
+		for (String step : System.getProperty("pazaak.press", "").split(";")) {
+			if (step.isEmpty()) {
+				continue;
+			}
+			System.out.println("--- " + app.screenText() + "--- pressing " + step);
+			if (step.equals("back")) {
+				app.back();
+			} else if (step.startsWith("menu:")) {
+				app.pressMenu(step.substring(5));
+			} else {
+				app.press(step);
+			}
+			app.settle();
+		}
+		File png = new File(System.getProperty("pazaak.screenshot", "target/screen.png"));
+		app.savePng(png);
+		System.out.println("=== The screen shows:\n" + app.screenText() + "=== Picture: " + png.getAbsolutePath());
+	}
+}

@@ -1,0 +1,51 @@
+package hu.galrovan.pazaak;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.openfeint.api.OpenFeint;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+/**
+ * What the tests share: a fresh start of the app, as on a new device.
+ */
+public class TestSupport {
+
+	/**
+	 * Points the app at a port of this machine where no server listens.
+	 */
+	public static void noServer() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty("pazaak.port", String.valueOf(socket.getLocalPort()));
+		}
+	}
+
+	/**
+	 * Logs the OpenFeint stand-in's user out, as a new device has none.
+	 */
+	public static void openFeintLoggedOut() throws ReflectiveOperationException {
+		Field user = OpenFeint.class.getDeclaredField("currentUser");
+		user.setAccessible(true);
+		user.set(null, null);
+	}
+
+	/**
+	 * Starts the app, declines OpenFeint and waits until the main screen has tried to connect.
+	 */
+	public static AppDriver startToMainScreen() throws ReflectiveOperationException {
+		openFeintLoggedOut();
+		AppDriver app = new AppDriver();
+		app.waitForText("Connect to OpenFeint to keep your achievements and scores on the leaderboards?");
+		app.press("Cancel");
+		// the splash screen's delay
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		app.waitUntil("the main screen", 20000, () -> app.find("Play solo") != null
+				&& !app.activity.getRdsControlThread().isConnecting());
+		return app;
+	}
+}
