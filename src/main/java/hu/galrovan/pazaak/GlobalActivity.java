@@ -60,7 +60,8 @@ import hu.galrovan.pazaak.fragments.RegisterFragment;
 import hu.galrovan.pazaak.fragments.RulesFragment;
 import hu.galrovan.pazaak.fragments.SettingsFragment;
 import hu.galrovan.pazaak.fragments.SidedeckPickerDuelFragment;
-import hu.galrovan.pazaak.fragments.SidedeckPickerSoloFragment;
+import hu.galrovan.pazaak.fragments.SidedeckPickerSoloFragmentUnlockingVersion;
+import hu.galrovan.pazaak.fragments.SplashFragment;
 import hu.galrovan.pazaak.fragments.StandaloneMatchFragment;
 import hu.galrovan.pazaak.fragments.TutorialFragment;
 import hu.galrovan.pazaak.fragments.WagerPickFragment;
@@ -134,7 +135,7 @@ public class GlobalActivity extends FragmentActivity {
 	private FragmentManager fragmentManager;
 	private MainFragment fragmentMain;
 	private StandaloneMatchFragment fragmentSoloMatch;
-	private SidedeckPickerSoloFragment fragmentSidedeckPickerSolo;
+	private SidedeckPickerSoloFragmentUnlockingVersion fragmentSidedeckPickerSolo;
 	private MatchOverviewFragment fragmentMatchOverviewDuel;
 	private DuelMatchFragment fragmentDuelMatch;
 	private CardshopFragment fragmentCardshop;
@@ -233,6 +234,7 @@ public class GlobalActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);		
         
 		setContentView(R.layout.global_layout);
+		setCurrentFragment(new SplashFragment());
 
 		// Card shop unlock prices
 		cardUnlockMap.put("m1", new Integer(50));
@@ -740,7 +742,7 @@ public class GlobalActivity extends FragmentActivity {
 				actionMainScreen();
 			} else if (currentFragment instanceof SettingsFragment) {
 				actionMainScreen();
-			} else if (currentFragment instanceof SidedeckPickerSoloFragment) {
+			} else if (currentFragment instanceof SidedeckPickerSoloFragmentUnlockingVersion) {
 				actionMainScreen();
 			} else if (currentFragment instanceof StandaloneMatchFragment) {
 				if (!fragmentSoloMatch.handleBackKey()) {
@@ -1054,7 +1056,7 @@ public class GlobalActivity extends FragmentActivity {
 
 	public void actionPickSidedeckSolo() {
 		if (fragmentSidedeckPickerSolo == null) {
-			fragmentSidedeckPickerSolo = new SidedeckPickerSoloFragment();
+			fragmentSidedeckPickerSolo = new SidedeckPickerSoloFragmentUnlockingVersion();
 		}
 		setCurrentFragment(fragmentSidedeckPickerSolo);
 	}
