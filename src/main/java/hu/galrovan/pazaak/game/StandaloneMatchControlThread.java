@@ -440,7 +440,7 @@ public class StandaloneMatchControlThread extends Thread {
 					for (int j=0; j<card.getToggleValues().length;j++) {
 						if (Math.abs(playerCards.get(i).getValues()[playerCards.get(i).getSelectedValue()]) == card.getToggleValues()[j]) {
 							//sign switch
-							playerCards.set(i, baseCards.get(CardFactory.getOpposite(playerCards.get(i).getId())).clone());
+							playerCards.set(i, baseCards.get(CardFactory.getOpposite(playerCards.get(i).getPlayedAs()[playerCards.get(i).getSelectedValue()])).clone());
 							remoteUpdatePlayerBoard(i, playerCards.get(i).getCardDrawable());
 						}
 					}
@@ -480,7 +480,7 @@ public class StandaloneMatchControlThread extends Thread {
 					for (int j=0; j<card.getToggleValues().length;j++) {
 						if (Math.abs(opponentCards.get(i).getValues()[opponentCards.get(i).getSelectedValue()]) == card.getToggleValues()[j]) {
             				//sign switch
-            				opponentCards.set(i, baseCards.get(CardFactory.getOpposite(opponentCards.get(i).getId())).clone());
+            				opponentCards.set(i, baseCards.get(CardFactory.getOpposite(opponentCards.get(i).getPlayedAs()[opponentCards.get(i).getSelectedValue()])).clone());
             				remoteUpdateOpponentBoard(i, opponentCards.get(i).getCardDrawable());
 						}
 					}
