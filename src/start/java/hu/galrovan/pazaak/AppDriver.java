@@ -196,10 +196,20 @@ public class AppDriver {
 		return null;
 	}
 
+	/**
+	 * Clicks the text view with exactly this label in the topmost window, as a tap does.
+	 */
 	public void press(String label) {
-		TextView view = find(label);
+		TextView view = null;
+		List<TextView> texts = new ArrayList<TextView>();
+		collect(windows().get(0), texts);
+		for (TextView t : texts) {
+			if (t.getText().toString().equals(label)) {
+				view = t;
+			}
+		}
 		if (view == null) {
-			throw new AssertionError("Nothing shows \"" + label + "\"; the screen shows:\n" + screenText());
+			throw new AssertionError("The top window shows no \"" + label + "\"; the screen shows:\n" + screenText());
 		}
 		if (!view.isEnabled()) {
 			throw new AssertionError("\"" + label + "\" is disabled");
@@ -245,6 +255,8 @@ public class AppDriver {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
+		// No display runs the screen changes' animations here: drop the screens that were leaving.
+		((ViewGroup) activity.findViewById(R.id.fragmentContainer)).clearDisappearingChildren();
 		decor.draw(canvas);
 		List<View> windows = windows();
 		for (int i = windows.size() - 2; i >= 0; i--) {

@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.openfeint.api.OpenFeint;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -35,13 +37,16 @@ public class TestSupport {
 	}
 
 	/**
-	 * Starts the app, declines OpenFeint and waits until the main screen has tried to connect.
+	 * Starts the app, declines OpenFeint if it asks and waits until the main screen has tried to connect.
 	 */
 	public static AppDriver startToMainScreen() throws ReflectiveOperationException {
 		openFeintLoggedOut();
+		boolean asks = !App.getSettingSkipOpenFeint(RuntimeEnvironment.getApplication());
 		AppDriver app = new AppDriver();
-		app.waitForText("Connect to OpenFeint to keep your achievements and scores on the leaderboards?");
-		app.press("Cancel");
+		if (asks) {
+			app.waitForText("Connect to OpenFeint to keep your achievements and scores on the leaderboards?");
+			app.press("Cancel");
+		}
 		// the splash screen's delay
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
 		app.waitUntil("the main screen", 20000, () -> app.find("Play solo") != null
