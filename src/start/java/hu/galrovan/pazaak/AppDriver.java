@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -107,31 +108,36 @@ public class AppDriver {
 		}
 	}
 
+	// The dialogs on screen, the last shown first.
+	private static List<Dialog> dialogs() {
+		List<Dialog> shown = new ArrayList<Dialog>();
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing() && !shown.contains(dialogs.get(i))) {
+				shown.add(dialogs.get(i));
+			}
+		}
+		return shown;
+	}
+
 	// The windows on screen, the topmost first: shown dialogs, then the activity.
 	private List<View> windows() {
 		List<View> windows = new ArrayList<View>();
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing()) {
-				windows.add(dialogs.get(i).getWindow().getDecorView());
-			}
+		for (Dialog dialog : dialogs()) {
+			windows.add(dialog.getWindow().getDecorView());
 		}
 		windows.add(activity.getWindow().getDecorView());
 		return windows;
 	}
 
 	public Dialog topDialog() {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing()) {
-				return dialogs.get(i);
-			}
-		}
-		return null;
+		List<Dialog> dialogs = dialogs();
+		return dialogs.isEmpty() ? null : dialogs.get(0);
 	}
 
+	// The text views under the view that have text; only the shown ones on a screen's window.
 	private static void collect(View view, List<TextView> texts) {
-		if (!view.isShown()) {
+		if (view.getVisibility() != View.VISIBLE || (view.isAttachedToWindow() && !view.isShown())) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -197,7 +203,7 @@ public class AppDriver {
 	}
 
 	/**
-	 * Clicks the text view with exactly this label in the topmost window, as a tap does.
+	 * Taps the text view with exactly this label in the topmost window.
 	 */
 	public void press(String label) {
 		TextView view = null;
@@ -214,7 +220,22 @@ public class AppDriver {
 		if (!view.isEnabled()) {
 			throw new AssertionError("\"" + label + "\" is disabled");
 		}
-		view.performClick();
+		View item = view;
+		while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView)) {
+			item = (View) item.getParent();
+		}
+		if (item.getParent() instanceof AdapterView) {
+			// a tap on a list's item selects it; a tap on the selected item clicks it
+			AdapterView<?> list = (AdapterView<?>) item.getParent();
+			int position = list.getPositionForView(item);
+			if (list.getSelectedItemPosition() != position) {
+				list.setSelection(position);
+			} else {
+				list.performItemClick(item, position, list.getItemIdAtPosition(position));
+			}
+		} else {
+			view.performClick();
+		}
 		run(10);
 	}
 
