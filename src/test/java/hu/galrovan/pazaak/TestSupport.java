@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.openfeint.api.OpenFeint;
 
+import hu.galrovan.pazaak.server.PazaakServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -25,6 +27,15 @@ public class TestSupport {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			System.setProperty("pazaak.port", String.valueOf(socket.getLocalPort()));
 		}
+	}
+
+	/**
+	 * Starts the game server stand-in on a free port of this machine and points the app at it.
+	 */
+	public static PazaakServer startServer() throws IOException {
+		PazaakServer server = new PazaakServer(0, 300);
+		System.setProperty("pazaak.port", String.valueOf(server.getPort()));
+		return server;
 	}
 
 	/**

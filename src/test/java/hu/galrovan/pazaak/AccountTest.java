@@ -1,0 +1,206 @@
+package hu.galrovan.pazaak;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import hu.galrovan.pazaak.server.PazaakServer;
+import hu.galrovan.pazaak.util.MD5Hex;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private PazaakServer server;
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() throws Exception {
+		server = TestSupport.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.shutdown();
+	}
+
+	private static String text(AppDriver app, int id) {
+		return ((TextView) app.activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(AppDriver app, int id, String text) {
+		((EditText) app.activity.findViewById(id)).setText(text);
+	}
+
+	private static AppDriver connected() throws Exception {
+		AppDriver app = TestSupport.startToMainScreen();
+		app.waitUntil("the credits", 10000, () -> !text(app, R.id.TextViewCredits).equals("offline"));
+		return app;
+	}
+
+	/**
+	 * Registers the app's anonymous player from the main screen and returns to it.
+	 */
+	private static void register(AppDriver app, String email, String password, String nick) {
+		app.press("Register");
+		type(app, R.id.EditTextEmail, email);
+		type(app, R.id.EditTextPassword, password);
+		type(app, R.id.EditTextNick, nick);
+		app.press("Register");
+		app.waitForText("Registration success");
+		app.press("OK");
+		app.waitForText(nick);
+	}
+
+	// A new device: no saved user, so the app plays as a new anonymous one.
+	private void newDevice() {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+	}
+
+	@Test
+	public void connectingReconnectingAndLosingTheServer() throws Exception {
+		int port = server.getPort();
+		server.shutdown();
+		AppDriver app = TestSupport.startToMainScreen();
+		app.waitForText("Cannot connect to the game server.");
+		app.press("OK");
+		server = new PazaakServer(port, 300);
+		app.press("Reconnect");
+		app.waitForText("200");
+		assertNotNull(app.find("anonymous"));
+		assertTrue(app.find("Play online").isEnabled());
+		assertNull(app.find("Reconnect"));
+
+		server.shutdown();
+		app.waitForText("The connection to the game server was lost.");
+		assertEquals("offline", text(app, R.id.TextViewCredits));
+		server = new PazaakServer(port, 300);
+		app.press("Reconnect");
+		app.waitForText("200");
+		app.close();
+	}
+
+	@Test
+	public void registeringWithAnAvatar() throws Exception {
+		AppDriver app = connected();
+		app.press("anonymous");
+		app.press("Register");
+		assertFalse(app.find("Register").isEnabled());
+		type(app, R.id.EditTextEmail, "leia@example.com");
+		type(app, R.id.EditTextPassword, "secret");
+		assertFalse(app.find("Register").isEnabled());
+		type(app, R.id.EditTextNick, "Leia");
+		assertTrue(app.find("Register").isEnabled());
+
+		app.press("Browse gallery");
+		Intent chooser = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+		Intent picked = new Intent("inline-data").putExtra("data", Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888));
+		shadowOf(app.activity).receiveResult(chooser, Activity.RESULT_OK, picked);
+		assertTrue(((ImageView) app.activity.findViewById(R.id.ImageViewAvatar)).getDrawable() instanceof BitmapDrawable);
+
+		app.press("Register");
+		app.waitForText("Your user has been registered with the server.");
+		app.press("OK");
+		app.waitForText("Leia");
+		assertEquals("leia@example.com", App.getUsername(context));
+		assertEquals(MD5Hex.StringToMD5Hex("secret"), App.getPassword(context));
+		assertNotNull(app.activity.getAvatar());
+		assertTrue(((ImageView) app.activity.findViewById(R.id.ImageViewAvatar)).getDrawable() instanceof BitmapDrawable);
+		app.close();
+
+		// another player can't take the e-mail address
+		newDevice();
+		AppDriver other = connected();
+		other.press("Register");
+		type(other, R.id.EditTextEmail, "leia@example.com");
+		type(other, R.id.EditTextPassword, "other");
+		type(other, R.id.EditTextNick, "Other");
+		other.press("Register");
+		other.waitForText("Registration failure");
+		other.close();
+	}
+
+	@Test
+	public void playingAnonymouslyHidesTheOfferForGood() throws Exception {
+		AppDriver app = connected();
+		app.press("Play anonymously");
+		assertNull(app.find("Register"));
+		app.close();
+		app = connected();
+		assertNull(app.find("Register"));
+		app.close();
+	}
+
+	private static void changeUser(AppDriver app, String email, String password) {
+		app.press("anonymous");
+		app.press("Login as a different user");
+		Dialog dialog = app.topDialog();
+		((EditText) dialog.findViewById(R.id.EditTextEmail)).setText(email);
+		((EditText) dialog.findViewById(R.id.EditTextPassword)).setText(password);
+		app.press("OK");
+	}
+
+	@Test
+	public void loggingInAsADifferentUser() throws Exception {
+		AppDriver app = connected();
+		register(app, "han@example.com", "falcon", "Han");
+		app.close();
+		newDevice();
+		app = connected();
+
+		changeUser(app, "han@example.com", "");
+		app.run(500);
+		assertNotNull(app.find("anonymous"));
+		assertNotNull(app.find("200"));
+
+		changeUser(app, "han@example.com", "wrong");
+		app.waitForText("Login error");
+		app.press("OK");
+
+		changeUser(app, "han@example.com", "falcon");
+		app.waitForText("Han");
+		assertEquals("han@example.com", App.getUsername(context));
+		app.close();
+	}
+
+	@Test
+	public void changingTheAccountInTheSettings() throws Exception {
+		AppDriver app = connected();
+		register(app, "luke@example.com", "tatooine", "Luke");
+		app.close();
+		newDevice();
+		app = connected();
+
+		app.pressMenu("Settings");
+		app.press("Account");
+		assertFalse(app.find("Save changes").isEnabled());
+		type(app, R.id.EditTextEmail, "luke@example.com");
+		type(app, R.id.EditTextPassword, "tatooine");
+		app.press("Save changes");
+		assertEquals("The changes will be applied when you return to the main screen.", app.lastToast());
+		assertEquals("luke@example.com", App.getUsername(context));
+		app.back();
+		app.waitForText("Luke");
+		app.close();
+	}
+}
