@@ -52,11 +52,6 @@ public class AccountTest {
 		((EditText) app.activity.findViewById(id)).setText(text);
 	}
 
-	private static AppDriver connected() throws Exception {
-		AppDriver app = TestSupport.startToMainScreen();
-		app.waitUntil("the credits", 10000, () -> !text(app, R.id.TextViewCredits).equals("offline"));
-		return app;
-	}
 
 	/**
 	 * Registers the app's anonymous player from the main screen and returns to it.
@@ -102,7 +97,7 @@ public class AccountTest {
 
 	@Test
 	public void registeringWithAnAvatar() throws Exception {
-		AppDriver app = connected();
+		AppDriver app = TestSupport.connectedToMainScreen();
 		app.press("anonymous");
 		app.press("Register");
 		assertFalse(app.find("Register").isEnabled());
@@ -130,7 +125,7 @@ public class AccountTest {
 
 		// another player can't take the e-mail address
 		newDevice();
-		AppDriver other = connected();
+		AppDriver other = TestSupport.connectedToMainScreen();
 		other.press("Register");
 		type(other, R.id.EditTextEmail, "leia@example.com");
 		type(other, R.id.EditTextPassword, "other");
@@ -142,11 +137,11 @@ public class AccountTest {
 
 	@Test
 	public void playingAnonymouslyHidesTheOfferForGood() throws Exception {
-		AppDriver app = connected();
+		AppDriver app = TestSupport.connectedToMainScreen();
 		app.press("Play anonymously");
 		assertNull(app.find("Register"));
 		app.close();
-		app = connected();
+		app = TestSupport.connectedToMainScreen();
 		assertNull(app.find("Register"));
 		app.close();
 	}
@@ -162,11 +157,11 @@ public class AccountTest {
 
 	@Test
 	public void loggingInAsADifferentUser() throws Exception {
-		AppDriver app = connected();
+		AppDriver app = TestSupport.connectedToMainScreen();
 		register(app, "han@example.com", "falcon", "Han");
 		app.close();
 		newDevice();
-		app = connected();
+		app = TestSupport.connectedToMainScreen();
 
 		changeUser(app, "han@example.com", "");
 		app.run(500);
@@ -185,11 +180,11 @@ public class AccountTest {
 
 	@Test
 	public void changingTheAccountInTheSettings() throws Exception {
-		AppDriver app = connected();
+		AppDriver app = TestSupport.connectedToMainScreen();
 		register(app, "luke@example.com", "tatooine", "Luke");
 		app.close();
 		newDevice();
-		app = connected();
+		app = TestSupport.connectedToMainScreen();
 
 		app.pressMenu("Settings");
 		app.press("Account");

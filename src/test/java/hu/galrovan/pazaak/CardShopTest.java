@@ -41,12 +41,6 @@ public class CardShopTest {
 		return ((TextView) app.activity.findViewById(R.id.TextViewCredits)).getText().toString();
 	}
 
-	private static AppDriver connected() throws Exception {
-		AppDriver app = TestSupport.startToMainScreen();
-		app.waitUntil("the credits", 10000, () -> !credits(app).equals("offline"));
-		app.press("Play anonymously");
-		return app;
-	}
 
 	// Shows the card at this position of the shop's current tab, as a swipe does.
 	private static void swipeTo(AppDriver app, int position) {
@@ -130,7 +124,7 @@ public class CardShopTest {
 	public void theShopIsClosedWhileQueuedAndSaysItIsOffline() throws Exception {
 		App.savePickedCards(RuntimeEnvironment.getApplication(), "sidedeckOnline",
 				new String[] { "p1", "p1", "p2", "p2", "p3", "p3", "p4", "p4", "p5", "p5" });
-		AppDriver app = connected();
+		AppDriver app = TestSupport.connectedToMainScreen();
 		app.press("Play online");
 		app.press("Play");
 		app.waitForText("Looking for an opponent…");
@@ -154,7 +148,7 @@ public class CardShopTest {
 
 	@Test
 	public void theAchievementsShowLevelDateAndProgress() throws Exception {
-		AppDriver app = connected();
+		AppDriver app = TestSupport.connectedToMainScreen();
 		app.press("Card shop");
 		app.waitForText("Price: 10 credits");
 		buy(app, "Plus 1");

@@ -64,4 +64,13 @@ public class TestSupport {
 				&& !app.activity.getRdsControlThread().isConnecting());
 		return app;
 	}
+
+	/**
+	 * Starts the app to its main screen and waits until the game server has sent the credits.
+	 */
+	public static AppDriver connectedToMainScreen() throws ReflectiveOperationException {
+		AppDriver app = startToMainScreen();
+		app.waitUntil("the credits", 10000, () -> app.activity.getCredits() != -1);
+		return app;
+	}
 }
