@@ -80,9 +80,9 @@ public class OpenFeintControlThread extends Thread {
 							+ saved);
 
 					if (saved >= playedSolo) {
-						context.setStatisticGamesPlayed(playedSolo);
+						context.setStatisticGamesPlayed(saved);
 					} else {
-						localOFupdateSoloProgressAchievements(saved);
+						localOFupdateSoloProgressAchievements(playedSolo);
 					}
 
 				}
@@ -100,7 +100,7 @@ public class OpenFeintControlThread extends Thread {
 							+ saved);
 
 					if (saved >= scoreSolo) {
-						context.setStatisticScoreSolo(scoreSolo);
+						context.setStatisticScoreSolo(saved);
 					} else {
 						OFupdateSoloScore(scoreSolo);
 					}
@@ -119,7 +119,7 @@ public class OpenFeintControlThread extends Thread {
 							+ saved);
 
 					if (saved >= scoreDuel) {
-						context.setStatisticScoreDuel(scoreDuel);
+						context.setStatisticScoreDuel(saved);
 					} else {
 						OFupdateDuelScore(scoreDuel);
 					}
