@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +57,11 @@ public class AppDriver {
 			throw new IllegalStateException(e);
 		}
 		activity = (GlobalActivity) controller.get();
+		// Robolectric leaves the window's views told that the window is gone; tell them it shows,
+		// as Android does (a ViewFlipper, for one, flips only in a shown window).
+		View decor = activity.getWindow().getDecorView();
+		ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+		decor.dispatchWindowVisibilityChanged(View.VISIBLE);
 	}
 
 	/**
@@ -210,7 +216,8 @@ public class AppDriver {
 		List<TextView> texts = new ArrayList<TextView>();
 		collect(windows().get(0), texts);
 		for (TextView t : texts) {
-			if (t.getText().toString().equals(label)) {
+			// of the views that show the label, a button rather than a title
+			if (t.getText().toString().equals(label) && (view == null || !view.isClickable())) {
 				view = t;
 			}
 		}
@@ -234,7 +241,12 @@ public class AppDriver {
 				list.performItemClick(item, position, list.getItemIdAtPosition(position));
 			}
 		} else {
-			view.performClick();
+			// the tap goes to the first view under it that takes clicks
+			View target = view;
+			while (!target.isClickable() && target.getParent() instanceof View) {
+				target = (View) target.getParent();
+			}
+			target.performClick();
 		}
 		run(10);
 	}

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
 import hu.galrovan.pazaak.server.PazaakServer;
 import hu.galrovan.pazaak.util.MD5Hex;
 
@@ -27,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -113,8 +118,12 @@ public class AccountTest {
 		shadowOf(app.activity).receiveResult(chooser, Activity.RESULT_OK, picked);
 		assertTrue(((ImageView) app.activity.findViewById(R.id.ImageViewAvatar)).getDrawable() instanceof BitmapDrawable);
 
+		List<String> pages = GoogleAnalyticsTracker.getInstance().getPageViews();
+		int tracked = pages.size();
 		app.press("Register");
 		app.waitForText("Your user has been registered with the server.");
+		pages = GoogleAnalyticsTracker.getInstance().getPageViews();
+		assertEquals(Arrays.asList("/register/signup"), pages.subList(tracked, pages.size()));
 		app.press("OK");
 		app.waitForText("Leia");
 		assertEquals("leia@example.com", App.getUsername(context));

@@ -8,6 +8,7 @@ import android.widget.Gallery;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.openfeint.api.resource.Achievement;
 
 import hu.galrovan.pazaak.server.PazaakServer;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +59,7 @@ public class CardShopTest {
 
 	@Test
 	public void buyingCards() throws Exception {
-		TestSupport.openFeintLoggedOut();
+		TestSupport.freshOpenFeint();
 		AppDriver app = new AppDriver();
 		app.waitForText("OK");
 		app.press("OK");
@@ -91,8 +93,11 @@ public class CardShopTest {
 		});
 		assertTrue(unlocked.toString(), unlocked.contains("1138632") && unlocked.contains("1138682"));
 
+		int tracked = GoogleAnalyticsTracker.getInstance().getPageViews().size();
 		buy(app, "Plus 1");
 		app.waitForText("The card has been added to your collection.");
+		List<String> pages = GoogleAnalyticsTracker.getInstance().getPageViews();
+		assertEquals(Arrays.asList("/shop/buy", "/shop/buy/p1"), pages.subList(tracked, pages.size()));
 		app.press("OK");
 		app.waitForText("Owned: 4, affordable: 6");
 		assertEquals(200, app.activity.getCredits());

@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.openfeint.api.resource.CloudStorage;
 
 import hu.galrovan.pazaak.game.Card;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,8 @@ public class DuelTest {
 
 	// Whether the opponent's queueing finds no match: the app has left the queue.
 	private static void assertNotQueued(ProtocolClient opponent) throws Exception {
+		// the app's leaving goes first
+		Thread.sleep(300);
 		opponent.queue(25, 1000);
 		opponent.send(ProtocolClient.message(CommandType.REQUEST_LEAVE_QUEUE));
 		try {
@@ -242,14 +246,17 @@ public class DuelTest {
 				.addStrVal(MD5Hex.StringToMD5Hex("bot")).addStrVal("Bot").addStrVal("bot"));
 		opponent.await(CommandType.REQUEST_REGISTER);
 
-		TestSupport.openFeintLoggedOut();
+		TestSupport.freshOpenFeint();
 		AppDriver app = new AppDriver();
 		app.waitForText("OK");
 		app.press("OK");
 		app.waitForText("200");
+		int tracked = GoogleAnalyticsTracker.getInstance().getPageViews().size();
 		queue(app);
 		opponent.queue(25, 25);
 		app.waitForText("Bot");
+		List<String> pages = GoogleAnalyticsTracker.getInstance().getPageViews();
+		assertEquals(Arrays.asList("/play/duel/queue", "/play/duel/match"), pages.subList(tracked, pages.size()));
 		assertNotNull(app.find("Player"));
 		app.waitUntil("the game's start", 10000,
 				() -> gameStarted(app));

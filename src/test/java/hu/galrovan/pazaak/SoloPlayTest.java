@@ -156,7 +156,7 @@ public class SoloPlayTest {
 
 	@Test
 	public void finishingAMatch() throws Exception {
-		TestSupport.openFeintLoggedOut();
+		TestSupport.freshOpenFeint();
 		App.savePickedCards(RuntimeEnvironment.getApplication(), "sidedeckOffline",
 				new String[] { "p3", "p3", "p3", "p3", "p3", "p3", "p3", "p3", "p3", "p3" });
 		AppDriver app = new AppDriver();

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.openfeint.api.OpenFeint;
+import com.openfeint.api.resource.Achievement;
+import com.openfeint.api.resource.CloudStorage;
+import com.openfeint.api.resource.Leaderboard;
 
 import hu.galrovan.pazaak.server.PazaakServer;
 
@@ -12,8 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * What the tests share: a fresh start of the app, as on a new device.
@@ -39,19 +44,28 @@ public class TestSupport {
 	}
 
 	/**
-	 * Logs the OpenFeint stand-in's user out, as a new device has none.
+	 * Empties the OpenFeint stand-in, as for a new device and a new OpenFeint account: no user is
+	 * logged in, and no achievement, cloud blob or score is kept.
 	 */
-	public static void openFeintLoggedOut() throws ReflectiveOperationException {
+	public static void freshOpenFeint() throws ReflectiveOperationException {
 		Field user = OpenFeint.class.getDeclaredField("currentUser");
 		user.setAccessible(true);
 		user.set(null, null);
+		for (Class<?> kept : new Class<?>[] { Achievement.class, CloudStorage.class, Leaderboard.class }) {
+			for (Field field : kept.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && Map.class.isAssignableFrom(field.getType())) {
+					field.setAccessible(true);
+					((Map<?, ?>) field.get(null)).clear();
+				}
+			}
+		}
 	}
 
 	/**
 	 * Starts the app, declines OpenFeint if it asks and waits until the main screen has tried to connect.
 	 */
 	public static AppDriver startToMainScreen() throws ReflectiveOperationException {
-		openFeintLoggedOut();
+		freshOpenFeint();
 		boolean asks = !App.getSettingSkipOpenFeint(RuntimeEnvironment.getApplication());
 		AppDriver app = new AppDriver();
 		if (asks) {
