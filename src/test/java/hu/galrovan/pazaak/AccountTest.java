@@ -16,15 +16,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import hu.galrovan.pazaak.server.PazaakServer;
 import hu.galrovan.pazaak.util.MD5Hex;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,27 +34,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	private PazaakServer server;
+	@Rule
+	public final TestSupport.GameServer gameServer = new TestSupport.GameServer();
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.shutdown();
-	}
-
-	private static String text(AppDriver app, int id) {
-		return ((TextView) app.activity.findViewById(id)).getText().toString();
-	}
 
 	private static void type(AppDriver app, int id, String text) {
 		((EditText) app.activity.findViewById(id)).setText(text);
 	}
-
 
 	/**
 	 * Registers the app's anonymous player from the main screen and returns to it.
@@ -79,22 +63,22 @@ public class AccountTest {
 
 	@Test
 	public void connectingReconnectingAndLosingTheServer() throws Exception {
-		int port = server.getPort();
-		server.shutdown();
+		int port = gameServer.server.getPort();
+		gameServer.server.shutdown();
 		AppDriver app = TestSupport.startToMainScreen();
 		app.waitForText("Cannot connect to the game server.");
 		app.press("OK");
-		server = new PazaakServer(port, 300);
+		gameServer.server = new PazaakServer(port, 300);
 		app.press("Reconnect");
 		app.waitForText("200");
 		assertNotNull(app.find("anonymous"));
 		assertTrue(app.find("Play online").isEnabled());
 		assertNull(app.find("Reconnect"));
 
-		server.shutdown();
+		gameServer.server.shutdown();
 		app.waitForText("The connection to the game server was lost.");
-		assertEquals("offline", text(app, R.id.TextViewCredits));
-		server = new PazaakServer(port, 300);
+		assertEquals("offline", TestSupport.text(app, R.id.TextViewCredits));
+		gameServer.server = new PazaakServer(port, 300);
 		app.press("Reconnect");
 		app.waitForText("200");
 		app.close();

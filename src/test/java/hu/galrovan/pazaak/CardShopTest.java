@@ -11,10 +11,7 @@ import android.widget.ViewAnimator;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.openfeint.api.resource.Achievement;
 
-import hu.galrovan.pazaak.server.PazaakServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +24,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CardShopTest {
 
-	private PazaakServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.shutdown();
-	}
-
-	private static String credits(AppDriver app) {
-		return ((TextView) app.activity.findViewById(R.id.TextViewCredits)).getText().toString();
-	}
-
+	@Rule
+	public final TestSupport.GameServer gameServer = new TestSupport.GameServer();
 
 	// Shows the card at this position of the shop's current tab, as a swipe does.
 	private static void swipeTo(AppDriver app, int position) {
@@ -143,7 +126,7 @@ public class CardShopTest {
 		assertEquals("The card shop is closed while you are queued for a duel.", app.lastToast());
 		app.back();
 
-		server.shutdown();
+		gameServer.server.shutdown();
 		app.waitForText("The connection to the game server was lost.");
 		app.press("Cancel");
 		app.press("Card shop");

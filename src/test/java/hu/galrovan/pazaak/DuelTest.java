@@ -21,11 +21,9 @@ import com.openfeint.api.resource.CloudStorage;
 import hu.galrovan.pazaak.game.Card;
 import hu.galrovan.pazaak.game.PazaakProtocol.PazaakMessage;
 import hu.galrovan.pazaak.game.PazaakProtocol.PazaakMessage.CommandType;
-import hu.galrovan.pazaak.server.PazaakServer;
 import hu.galrovan.pazaak.util.MD5Hex;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,22 +38,9 @@ public class DuelTest {
 
 	private static final String[] PLUS_CARDS = { "p1", "p1", "p2", "p2", "p3", "p3", "p4", "p4", "p5", "p5" };
 
-	private PazaakServer server;
+	@Rule
+	public final TestSupport.GameServer gameServer = new TestSupport.GameServer();
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.shutdown();
-	}
-
-	private static String text(AppDriver app, int id) {
-		return ((TextView) app.activity.findViewById(id)).getText().toString();
-	}
 
 	private static int shownResource(View view) {
 		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
@@ -117,8 +102,8 @@ public class DuelTest {
 		for (int i = 0; i < 10; i++) {
 			assertEquals(R.drawable.card_back, shownResource(sidedeck.getChildAt(i)));
 		}
-		assertEquals("25 credits", text(app, R.id.textViewMatchOverviewWagerInfo));
-		assertEquals(" (200 total)", text(app, R.id.textViewMatchOverviewCredits));
+		assertEquals("25 credits", TestSupport.text(app, R.id.textViewMatchOverviewWagerInfo));
+		assertEquals(" (200 total)", TestSupport.text(app, R.id.textViewMatchOverviewCredits));
 		assertFalse(app.find("Play").isEnabled());
 		app.close();
 	}
@@ -155,11 +140,11 @@ public class DuelTest {
 		assertEquals(2, max.getMax());
 		min.setProgress(2);
 		assertEquals(2, max.getProgress());
-		assertEquals("100 credits", text(app, R.id.TextViewWagerCredits));
+		assertEquals("100 credits", TestSupport.text(app, R.id.TextViewWagerCredits));
 		max.setProgress(1);
 		assertEquals(1, min.getProgress());
 		min.setProgress(0);
-		assertEquals("25-50 credits", text(app, R.id.TextViewWagerCredits));
+		assertEquals("25-50 credits", TestSupport.text(app, R.id.TextViewWagerCredits));
 		app.press("Next");
 		app.waitForText("25 - 50 credits");
 
@@ -189,10 +174,10 @@ public class DuelTest {
 		app.back();
 
 		overview(app);
-		assertEquals("You need at least 25 credits to play online.", text(app, R.id.textViewMatchOverviewWagerInfo));
+		assertEquals("You need at least 25 credits to play online.", TestSupport.text(app, R.id.textViewMatchOverviewWagerInfo));
 		assertFalse(app.find("Play").isEnabled());
 		app.press("Change wager");
-		assertEquals("You do not have enough credits for a wager.", text(app, R.id.TextViewWagerCredits));
+		assertEquals("You do not have enough credits for a wager.", TestSupport.text(app, R.id.TextViewWagerCredits));
 		assertFalse(app.activity.findViewById(R.id.SeekBarWagerMin).isEnabled());
 		assertFalse(app.find("Next").isEnabled());
 		app.close();
@@ -204,7 +189,7 @@ public class DuelTest {
 		ProtocolClient opponent = new ProtocolClient("opponent", false);
 		AppDriver app = TestSupport.connectedToMainScreen();
 		queue(app);
-		assertEquals("25 credits", text(app, R.id.TextViewQueueWager));
+		assertEquals("25 credits", TestSupport.text(app, R.id.TextViewQueueWager));
 		app.press("Cancel");
 		app.waitForText("Play solo");
 		assertNotQueued(opponent);
@@ -289,7 +274,7 @@ public class DuelTest {
 						shown = opponent.await(CommandType.REQUEST_SET_TURN);
 					} while (!shown.getStrVal(0).equals(id));
 					String score = String.valueOf(shown.getIntVal(2 + (1 - opponent.side())));
-					app.waitUntil("the score after " + id, 5000, () -> text(app, R.id.TextViewPlayerScore).equals(score));
+					app.waitUntil("the score after " + id, 5000, () -> TestSupport.text(app, R.id.TextViewPlayerScore).equals(score));
 					played.add(id);
 					break;
 				}

@@ -32,10 +32,6 @@ public class SoloPlayTest {
 		TestSupport.noServer();
 	}
 
-	private static String text(AppDriver app, int id) {
-		return ((TextView) app.activity.findViewById(id)).getText().toString();
-	}
-
 	private static void select(AppDriver app, int galleryId, int position) {
 		((Gallery) app.activity.findViewById(galleryId)).setSelection(position);
 		app.run(50);
@@ -69,7 +65,7 @@ public class SoloPlayTest {
 		AppDriver app = TestSupport.startToMainScreen();
 		app.press("OK");
 		app.press("Play solo");
-		assertEquals("10", text(app, R.id.TextViewCardsToPickCount));
+		assertEquals("10", TestSupport.text(app, R.id.TextViewCardsToPickCount));
 		assertFalse(app.find("Play").isEnabled());
 
 		// with no games played the minus cards are locked
@@ -81,16 +77,16 @@ public class SoloPlayTest {
 			select(app, R.id.galleryCardPicker, i % 5);
 			app.press("Select");
 		}
-		assertEquals("0", text(app, R.id.TextViewCardsToPickCount));
+		assertEquals("0", TestSupport.text(app, R.id.TextViewCardsToPickCount));
 		assertTrue(app.find("Play").isEnabled());
 		assertFalse(app.find("Select").isEnabled());
 
 		select(app, R.id.galleryPickedCards, 3);
 		app.press("Unselect");
-		assertEquals("1", text(app, R.id.TextViewCardsToPickCount));
+		assertEquals("1", TestSupport.text(app, R.id.TextViewCardsToPickCount));
 		assertFalse(app.find("Play").isEnabled());
 		app.press("Clear");
-		assertEquals("10", text(app, R.id.TextViewCardsToPickCount));
+		assertEquals("10", TestSupport.text(app, R.id.TextViewCardsToPickCount));
 
 		for (int i = 0; i < 10; i++) {
 			select(app, R.id.galleryCardPicker, i % 2);
@@ -111,7 +107,7 @@ public class SoloPlayTest {
 		app = TestSupport.startToMainScreen();
 		app.press("OK");
 		app.press("Play solo");
-		assertEquals("0", text(app, R.id.TextViewCardsToPickCount));
+		assertEquals("0", TestSupport.text(app, R.id.TextViewCardsToPickCount));
 		assertTrue(app.find("Play").isEnabled());
 		app.close();
 	}
@@ -120,7 +116,7 @@ public class SoloPlayTest {
 	public void playingASet() throws Exception {
 		AppDriver app = startMatchWith("pm2", "pm2", "pm2", "pm2", "pm2", "pm2", "pm2", "pm2", "pm2", "pm2");
 		assertNull(awaitTurnOrSetEnd(app));
-		int score = Integer.parseInt(text(app, R.id.TextViewPlayerScore));
+		int score = Integer.parseInt(TestSupport.text(app, R.id.TextViewPlayerScore));
 		assertTrue(score > 0);
 
 		// a plus/minus card asks for its value; the back key closes the picker
@@ -136,7 +132,7 @@ public class SoloPlayTest {
 		app.activity.findViewById(R.id.ImageViewPickValue1).performClick();
 		app.press("Use");
 		final int minusTwo = score - 2;
-		app.waitUntil("the -2", 5000, () -> text(app, R.id.TextViewPlayerScore).equals(String.valueOf(minusTwo)));
+		app.waitUntil("the -2", 5000, () -> TestSupport.text(app, R.id.TextViewPlayerScore).equals(String.valueOf(minusTwo)));
 		assertNull(((View) app.activity.findViewById(R.id.ImageViewSidePlayer0)).getTag());
 
 		app.press("End turn");
@@ -150,7 +146,7 @@ public class SoloPlayTest {
 		app.waitForText("Skip");
 		app.press("Skip");
 		app.waitUntil("the next set's first deal", 10000, () -> app.find("End turn") != null
-				|| !text(app, R.id.TextViewOpponentScore).equals("0"));
+				|| !TestSupport.text(app, R.id.TextViewOpponentScore).equals("0"));
 		app.close();
 	}
 
@@ -170,10 +166,10 @@ public class SoloPlayTest {
 
 		// a side card with one value is played at once
 		assertNull(awaitTurnOrSetEnd(app));
-		int score = Integer.parseInt(text(app, R.id.TextViewPlayerScore));
+		int score = Integer.parseInt(TestSupport.text(app, R.id.TextViewPlayerScore));
 		app.activity.findViewById(R.id.ImageViewSidePlayer0).performClick();
 		final int plusThree = score + 3;
-		app.waitUntil("the +3", 5000, () -> text(app, R.id.TextViewPlayerScore).equals(String.valueOf(plusThree)));
+		app.waitUntil("the +3", 5000, () -> TestSupport.text(app, R.id.TextViewPlayerScore).equals(String.valueOf(plusThree)));
 
 		String end;
 		for (int step = 0; ; step++) {

@@ -3,6 +3,7 @@ package hu.galrovan.pazaak;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.openfeint.api.OpenFeint;
 import com.openfeint.api.resource.Achievement;
@@ -11,6 +12,7 @@ import com.openfeint.api.resource.Leaderboard;
 
 import hu.galrovan.pazaak.server.PazaakServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -41,6 +43,27 @@ public class TestSupport {
 		PazaakServer server = new PazaakServer(0, 300);
 		System.setProperty("pazaak.port", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	/**
+	 * The game server stand-in, up for each test of a class; a test may stop it and start another.
+	 */
+	public static class GameServer extends ExternalResource {
+		public PazaakServer server;
+
+		@Override
+		protected void before() throws IOException {
+			server = startServer();
+		}
+
+		@Override
+		protected void after() {
+			server.shutdown();
+		}
+	}
+
+	public static String text(AppDriver app, int id) {
+		return ((TextView) app.activity.findViewById(id)).getText().toString();
 	}
 
 	/**
