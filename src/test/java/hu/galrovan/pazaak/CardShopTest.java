@@ -11,6 +11,8 @@ import android.widget.ViewAnimator;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.openfeint.api.resource.Achievement;
 
+import hu.galrovan.pazaak.game.PazaakProtocol.PazaakMessage.CommandType;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +107,22 @@ public class CardShopTest {
 		app.press("Plus 2");
 		app.run(50);
 		assertEquals("You cannot buy more of this card.", app.lastToast());
+		app.close();
+	}
+
+	@Test
+	public void aPurchaseTheServerRefusesSaysSo() throws Exception {
+		AppDriver app = TestSupport.connectedToMainScreen();
+		app.press("Card shop");
+		app.waitForText("Price: 10 credits");
+		// the same player spends the credits on another device: 20 are left
+		ProtocolClient otherDevice = new ProtocolClient(App.getUsername(RuntimeEnvironment.getApplication()), false);
+		otherDevice.send(ProtocolClient.message(CommandType.REQUEST_SHOP_BUY).addStrVal("dbl"));
+		assertTrue(otherDevice.await(CommandType.REQUEST_SHOP_BUY).getBoolVal(0));
+		app.press("Plus/minus");
+		buy(app, "Plus/minus 1");
+		app.waitForText("Purchase failed");
+		assertNotNull(app.find("The card could not be bought."));
 		app.close();
 	}
 
