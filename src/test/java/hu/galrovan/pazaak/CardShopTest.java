@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -34,6 +35,13 @@ public class CardShopTest {
 		ViewAnimator tabs = (ViewAnimator) app.activity.findViewById(R.id.ViewAnimatorCardShop);
 		((Gallery) tabs.getCurrentView()).setSelection(position);
 		app.run(50);
+	}
+
+	// The owned and affordable counts of the card shown in the current tab.
+	private static String shownInfo(AppDriver app) {
+		ViewAnimator tabs = (ViewAnimator) app.activity.findViewById(R.id.ViewAnimatorCardShop);
+		View card = ((Gallery) tabs.getCurrentView()).getSelectedView();
+		return ((TextView) card.findViewById(R.id.TextViewCardInfo)).getText().toString();
 	}
 
 	private static void buy(AppDriver app, String card) {
@@ -99,10 +107,9 @@ public class CardShopTest {
 		swipeTo(app, 1);
 		for (int owned = 2; owned < 10; owned++) {
 			buy(app, "Plus 2");
-			app.waitForText("Owned: " + (owned + 1) + ", affordable: " + (owned + 1 == 10 ? "none" : String.valueOf(9 - owned)));
-			if (app.topDialog() != null) {
-				app.press("OK");
-			}
+			String info = "Owned: " + (owned + 1) + ", affordable: " + (owned + 1 == 10 ? "none" : String.valueOf(9 - owned));
+			app.waitUntil(info, 10000, () -> shownInfo(app).equals(info) && app.find("Buying the card…") == null);
+			app.press("OK");
 		}
 		app.press("Plus 2");
 		app.run(50);
