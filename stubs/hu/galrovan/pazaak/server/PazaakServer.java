@@ -356,8 +356,8 @@ public class PazaakServer implements AcceptorListener {
 			}
 			account.credits -= price;
 			account.cards.add(card);
-			send(message(CommandType.REQUEST_SHOP_BUY).addBoolVal(true).addStrVal(card));
 			sendCredits();
+			send(message(CommandType.REQUEST_SHOP_BUY).addBoolVal(true).addStrVal(card));
 			progress(PazaakAchievementType.ACHIEVEMENT_TYPE_CARDS_ANY);
 			progress(card.startsWith("pm") && card.length() == 3 ? PazaakAchievementType.ACHIEVEMENT_TYPE_CARDS_PLUSMINUS
 					: card.matches("p\\d") ? PazaakAchievementType.ACHIEVEMENT_TYPE_CARDS_PLUS

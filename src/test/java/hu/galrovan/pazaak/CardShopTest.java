@@ -95,6 +95,15 @@ public class CardShopTest {
 		app.waitForText("Owned: 4, affordable: 6");
 		assertEquals(200, app.activity.getCredits());
 
+		// the shop counts with the credits left after a purchase: 175 / 25 (185 with the award)
+		app.press("Minus");
+		swipeTo(app, 2);
+		buy(app, "Minus 3");
+		app.waitForText("You have been awarded 10 credits.");
+		app.press("OK");
+		app.waitUntil("Owned: 1, affordable: 7", 10000, () -> shownInfo(app).equals("Owned: 1, affordable: 7"));
+		assertEquals(185, app.activity.getCredits());
+
 		// fewer credits than the price
 		app.press("Special");
 		swipeTo(app, 4);
