@@ -35,14 +35,6 @@ public class ScreensTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private static AppDriver offline() throws Exception {
-		TestSupport.noServer();
-		AppDriver app = TestSupport.startToMainScreen();
-		app.waitForText("Connection error");
-		app.press("OK");
-		return app;
-	}
-
 	private static List<Thread> appThreads() {
 		List<Thread> threads = new ArrayList<Thread>();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -57,7 +49,7 @@ public class ScreensTest {
 	@Test
 	public void theMainMenuOpensEachScreenAndExits() throws Exception {
 		List<Thread> before = appThreads();
-		AppDriver app = offline();
+		AppDriver app = TestSupport.offlineMainScreen();
 		app.press("Exit");
 		assertNotNull(shadowOf(app.activity).getOptionsMenu());
 		String[][] screens = { { "Tutorial", "Welcome to Absolute Pazaak! Tap the right half of the screen to go on, the left half to go back." },
@@ -99,7 +91,7 @@ public class ScreensTest {
 
 	@Test
 	public void theTutorialStepsForwardAndBackAndJumpsToItsSections() throws Exception {
-		AppDriver app = offline();
+		AppDriver app = TestSupport.offlineMainScreen();
 		app.pressMenu("Tutorial");
 		app.waitForText("Welcome to Absolute Pazaak! Tap the right half of the screen to go on, the left half to go back.");
 		touch(app, 0.75f);
@@ -130,7 +122,7 @@ public class ScreensTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theRulesButtonsScrollToTheirSections() throws Exception {
-		AppDriver app = offline();
+		AppDriver app = TestSupport.offlineMainScreen();
 		app.pressMenu("Rules");
 		ScrollView rules = (ScrollView) app.activity.findViewById(R.id.scrollViewRules);
 		int bottom = rules.getChildAt(0).getHeight() - rules.getHeight();
@@ -147,7 +139,7 @@ public class ScreensTest {
 
 	@Test
 	public void theAboutCreditsFlipAndATapReturns() throws Exception {
-		AppDriver app = offline();
+		AppDriver app = TestSupport.offlineMainScreen();
 		app.pressMenu("About");
 		ViewAnimator credits = (ViewAnimator) app.activity.findViewById(R.id.viewAnimatorCredits);
 		assertEquals(0, credits.getDisplayedChild());
@@ -182,7 +174,7 @@ public class ScreensTest {
 	@Test
 	public void theSettingsAreStoredAndFollowed() throws Exception {
 		App.savePickedCards(context, "sidedeckOffline", new String[] { "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1" });
-		AppDriver app = offline();
+		AppDriver app = TestSupport.offlineMainScreen();
 		boolean[] felt = firstTurnSoundAndVibration(app);
 		assertTrue(felt[0] && felt[1]);
 

@@ -155,10 +155,7 @@ public class ServicesTest {
 		App.savePickedCards(context, "sidedeckOffline", new String[] { "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1" });
 		GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
 		int before = tracker.getPageViews().size();
-		TestSupport.noServer();
-		AppDriver app = TestSupport.startToMainScreen();
-		app.waitForText("Connection error");
-		app.press("OK");
+		AppDriver app = TestSupport.offlineMainScreen();
 		for (String menu : new String[] { "About", "Tutorial", "Rules", "Settings", "Achievements" }) {
 			app.pressMenu(menu);
 			app.back();

@@ -103,6 +103,17 @@ public class TestSupport {
 	}
 
 	/**
+	 * Starts the app with no game server to its main screen and closes the connection error.
+	 */
+	public static AppDriver offlineMainScreen() throws Exception {
+		noServer();
+		AppDriver app = startToMainScreen();
+		app.waitForText("Connection error");
+		app.press("OK");
+		return app;
+	}
+
+	/**
 	 * Starts the app to its main screen and waits until the game server has sent the credits.
 	 */
 	public static AppDriver connectedToMainScreen() throws ReflectiveOperationException {
