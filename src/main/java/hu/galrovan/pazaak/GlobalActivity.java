@@ -999,6 +999,16 @@ public class GlobalActivity extends FragmentActivity {
 		if (fragmentMain != null) {
 			fragmentMain.cleanUpOnExit();
 		}
+		// Destroyed without finishing (the activity is made anew): its threads go with it
+		if (rdsControlThread != null) {
+			rdsControlThread.quit();
+		}
+		if (openfeintControlThread != null) {
+			openfeintControlThread.quitOpenFeintControlThread();
+		}
+		if (facebookControlThread != null) {
+			facebookControlThread.quitFacebookControlThread();
+		}
 		super.onDestroy();
 	}
 
