@@ -341,4 +341,17 @@ public class DuelTest {
 		app.waitForText("Play solo");
 		app.close();
 	}
+
+	@Test
+	public void aMatchOutlivesTheActivityBeingMadeAnew() throws Exception {
+		App.savePickedCards(context, "sidedeckOnline", PLUS_CARDS);
+		ProtocolClient opponent = new ProtocolClient("opponent", true);
+		AppDriver app = TestSupport.connectedToMainScreen();
+		queue(app);
+		opponent.queue(25, 25);
+		app.waitUntil("the game's start", 10000,
+				() -> gameStarted(app));
+		TestSupport.recreateToMainScreen(app);
+		app.close();
+	}
 }

@@ -245,4 +245,35 @@ public class ScreensTest {
 		app.close();
 		server.shutdown();
 	}
+
+	@Test
+	public void eachScreenOutlivesTheActivityBeingMadeAnew() throws Exception {
+		PazaakServer server = TestSupport.startServer();
+		App.savePickedCards(context, "sidedeckOnline", new String[] { "p1", "p1", "p2", "p2", "p3", "p3", "p4", "p4", "p5", "p5" });
+		App.savePickedCards(context, "sidedeckOffline", new String[] { "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1" });
+		String[][] screens = { {}, { "menu:Settings" }, { "menu:Achievements" }, { "Card shop" }, { "anonymous", "Register" },
+				{ "Play online" }, { "Play online", "Change sidedeck" }, { "Play online", "Change wager" }, { "Play online", "Play" },
+				{ "Play solo", "Play" } };
+		for (String[] screen : screens) {
+			AppDriver app = TestSupport.connectedToMainScreen();
+			for (String label : screen) {
+				if (label.startsWith("menu:")) {
+					app.pressMenu(label.substring(5));
+				} else {
+					app.press(label);
+				}
+				app.run(300);
+			}
+			List<Thread> threads = appThreads();
+			TestSupport.recreateToMainScreen(app);
+			for (Thread thread : threads) {
+				thread.join(5000);
+				assertFalse(thread.getName(), thread.isAlive());
+			}
+			// the new activity has threads of its own
+			assertEquals(3, appThreads().size());
+			app.close();
+		}
+		server.shutdown();
+	}
 }

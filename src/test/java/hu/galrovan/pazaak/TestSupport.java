@@ -10,6 +10,7 @@ import com.openfeint.api.resource.Achievement;
 import com.openfeint.api.resource.CloudStorage;
 import com.openfeint.api.resource.Leaderboard;
 
+import hu.galrovan.pazaak.fragments.MainFragment;
 import hu.galrovan.pazaak.server.PazaakServer;
 
 import org.junit.rules.ExternalResource;
@@ -120,5 +121,16 @@ public class TestSupport {
 		AppDriver app = startToMainScreen();
 		app.waitUntil("the credits", 10000, () -> app.activity.getCredits() != -1);
 		return app;
+	}
+
+	/**
+	 * Makes the activity anew, as Android does on a configuration change (the fragments come back
+	 * from the saved state), and waits until the new one has started over to its main screen.
+	 */
+	public static void recreateToMainScreen(AppDriver app) {
+		app.controller.recreate();
+		GlobalActivity remade = (GlobalActivity) app.controller.get();
+		app.waitUntil("the new activity's main screen", 20000, () -> remade.getCredits() != -1
+				&& remade.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof MainFragment);
 	}
 }

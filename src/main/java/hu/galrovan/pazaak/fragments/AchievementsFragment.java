@@ -55,6 +55,11 @@ public class AchievementsFragment extends Fragment implements IRDSAchievementsRe
 	private HashMap<PazaakAchievementType, Integer> myAchiDates = new HashMap<PazaakAchievementType, Integer>();
 	private HashMap<PazaakAchievementType, Integer> myAchiProgress = new HashMap<PazaakAchievementType, Integer>();
 
+	// The framework makes a fragment anew with this when it restores the activity.
+	public AchievementsFragment() {
+		this(null);
+	}
+
 	public AchievementsFragment(App app){
 		mApp = app;
 	}
@@ -116,7 +121,7 @@ public class AchievementsFragment extends Fragment implements IRDSAchievementsRe
 		super.onStart();
 		
 		if (myAchievements == null){
-			if (wrapperActivity.getRdsControlThread().isConnected()){				
+			if (wrapperActivity.getRdsControlThread() != null && wrapperActivity.getRdsControlThread().isConnected()){				
     			wrapperActivity.setProgressDialogMessage(getString(R.string.label_loading_details));
     			wrapperActivity.showDialog(3002);  				
     			wrapperActivity.getRdsControlThread().serverGetAchievements();

@@ -73,6 +73,11 @@ public class CardshopFragment extends Fragment implements IRDSSidedeckReceiverFr
 
 	private String tmpTag = null;
 
+	// The framework makes a fragment anew with this when it restores the activity.
+	public CardshopFragment() {
+		this(null);
+	}
+
 	public CardshopFragment(App mApp) {
 		super();
 		this.mApp = mApp;
@@ -207,7 +212,7 @@ public class CardshopFragment extends Fragment implements IRDSSidedeckReceiverFr
 		super.onStart();
 
 		// check if we have connection
-		if (wrapperActivity.getRdsControlThread().isConnected()) {
+		if (wrapperActivity.getRdsControlThread() != null && wrapperActivity.getRdsControlThread().isConnected()) {
 			if (wrapperActivity.getSidedeck() == null) {
 				// request card details first
 				wrapperActivity.setProgressDialogMessage(getString(R.string.label_loading_details));

@@ -84,6 +84,11 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 	private String player0nick;
 	private String player1nick;
 	
+	// The framework makes a fragment anew with this when it restores the activity.
+	public DuelMatchFragment() {
+		this(null, -1, -1, null, null);
+	}
+
 	public DuelMatchFragment(App app, int playerIndex, int wager, String player0nick, String player1nick){
 		this.mApp = app;
 		this.playerIndex = playerIndex;
@@ -356,7 +361,7 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 	@Override
 	public void onStart() {
 		super.onStart();
-		if(!initialized){
+		if(!initialized && playerIndex!=-1){
 			init();
 		}
 	}

@@ -43,6 +43,11 @@ public class MainFragment extends Fragment implements INetworkFragment {
 
     private App mApp;
 
+    // The framework makes a fragment anew with this when it restores the activity.
+    public MainFragment() {
+        this(null);
+    }
+
     public MainFragment(App app) {
         super();
         setHasOptionsMenu(true);
@@ -288,6 +293,11 @@ public class MainFragment extends Fragment implements INetworkFragment {
 
     @Override
     public void onResume() {
+        if (wrapperActivity.getRdsControlThread() == null) {
+            // restored with the activity, which has not started its connection yet
+            super.onResume();
+            return;
+        }
         if (!wrapperActivity.getRdsControlThread().isConnected()) {
             App.debugPrint("MainFragment.onResumeOffline");
 

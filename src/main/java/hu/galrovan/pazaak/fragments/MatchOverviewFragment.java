@@ -29,6 +29,11 @@ public class MatchOverviewFragment extends Fragment implements IRDSCreditsReceiv
 	private TextView wagerInfo, creditsTotal;
 	private View overviewView = null;
 	
+	// The framework makes a fragment anew with this when it restores the activity.
+	public MatchOverviewFragment() {
+		this(null);
+	}
+
 	public MatchOverviewFragment(App mApp) {
 		this.mApp = mApp;
 	}

@@ -27,6 +27,11 @@ public class QueueDuelFragment extends Fragment implements IRDSQueueReceiverFrag
 	
 	private boolean cancelOnPause = false;
 	
+	// The framework makes a fragment anew with this when it restores the activity.
+	public QueueDuelFragment() {
+		this(null);
+	}
+
 	public QueueDuelFragment(App mApp) {
 		this.mApp = mApp;
 	}

@@ -36,6 +36,11 @@ public class RegisterFragment extends Fragment implements IRDSRegisterReceiverFr
 	
 	private byte[] imageData = null;
 	
+	// The framework makes a fragment anew with this when it restores the activity.
+	public RegisterFragment() {
+		this(null);
+	}
+
 	public RegisterFragment(App mApp) {
 		this.mApp = mApp;
 	}
@@ -186,7 +191,7 @@ public class RegisterFragment extends Fragment implements IRDSRegisterReceiverFr
     
     private void updateButtonEnabled() {
     	regView.findViewById(R.id.ButtonRegister).setEnabled(
-    			wrapperActivity.getRdsControlThread().isConnected() &&
+    			wrapperActivity.getRdsControlThread() != null && wrapperActivity.getRdsControlThread().isConnected() &&
     			!"".equals(etUsername.getText().toString()) &&
     			!"".equals(etPassword.getText().toString()) &&
     			!"".equals(etNickname.getText().toString())

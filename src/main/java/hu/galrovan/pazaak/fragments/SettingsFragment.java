@@ -32,6 +32,11 @@ public class SettingsFragment extends Fragment {
 
 	private App mApp;
 
+	// The framework makes a fragment anew with this when it restores the activity.
+	public SettingsFragment() {
+		this(null);
+	}
+
 	public SettingsFragment( App inApp ){
 		mApp = inApp;
 	}

@@ -36,6 +36,11 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 	private TextView pickedView;
 
 	private App mApp;
+	// The framework makes a fragment anew with this when it restores the activity.
+	public SidedeckPickerDuelFragment() {
+		this(null);
+	}
+
 	public SidedeckPickerDuelFragment( App inApp ){ mApp = inApp; }
 
 	@Override
@@ -215,6 +220,8 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
+		if(wrapperActivity.getRdsControlThread()==null)
+			return; // restored with the activity, which has not started its connection yet
 		if(wrapperActivity.getSidedeck()==null){
 				wrapperActivity.setProgressDialogMessage("getting your sidedeck");
 				wrapperActivity.showDialog(3002);

@@ -70,6 +70,11 @@ public class StandaloneMatchFragment extends Fragment implements ISoloMatchHandl
 	private View matchView;
 	private int matchCounter = 0;
 	private App mApp;
+	// The framework makes a fragment anew with this when it restores the activity.
+	public StandaloneMatchFragment() {
+		this(null);
+	}
+
 	public StandaloneMatchFragment(App app) {
 		super();
 	    mApp = app;

@@ -28,6 +28,11 @@ public class WagerPickFragment extends Fragment {
 	private TextView wagerCredits;
 	private String strCredits;
 
+	// The framework makes a fragment anew with this when it restores the activity.
+	public WagerPickFragment() {
+		this(null);
+	}
+
 	public WagerPickFragment(App app) {
 		super();
 		mApp = app;
