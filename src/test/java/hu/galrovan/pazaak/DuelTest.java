@@ -130,6 +130,18 @@ public class DuelTest {
 	}
 
 	@Test
+	public void savedPicksOfCardsTheSidedeckNoLongerHoldsAreDropped() throws Exception {
+		// picked on this device by an account that owned a Minus 3
+		App.savePickedCards(context, "sidedeckOnline", new String[] { "m3", "p1" });
+		AppDriver app = TestSupport.connectedToMainScreen();
+		overview(app);
+		app.press("Change sidedeck");
+		app.waitForText("Cards left to pick:");
+		assertEquals("9", TestSupport.text(app, R.id.TextViewCardsToPickCount));
+		app.close();
+	}
+
+	@Test
 	public void changingTheWager() throws Exception {
 		AppDriver app = TestSupport.connectedToMainScreen();
 		overview(app);

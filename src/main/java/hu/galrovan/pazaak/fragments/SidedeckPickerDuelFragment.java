@@ -299,6 +299,8 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 		pickedCards.clear();
 		if (lastPicked != null) {
 			for (i = 0; i < lastPicked.length; i++) {
+				if (!cardPickerMap.containsKey(lastPicked[i]))
+					continue; // a saved pick that the sidedeck no longer holds
 				pickedCards.add(new Integer(cardPickerMap.get(lastPicked[i])));
 				cardPickers.get(cardPickerMap.get(lastPicked[i])).setPicked(
 						cardPickers.get(cardPickerMap.get(lastPicked[i]))
