@@ -227,7 +227,7 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 				wrapperActivity.showDialog(3002);
 				wrapperActivity.getRdsControlThread().serverGetCards();
 		}
-		else
+		else if(cardPickers.isEmpty())
 			refreshAvailableCards(wrapperActivity.getSidedeck().split(","));
 	}
 
