@@ -370,8 +370,8 @@ public class CardshopFragment extends Fragment implements IRDSSidedeckReceiverFr
 					if (available > 10)
 						available = 10;
 
-					if (available == 10)
-						available -= has;
+					if (available > 10 - has)
+						available = 10 - has;
 				}
 
 				((TextView) ret.findViewById(R.id.TextViewCardInfoCost)).setVisibility(View.VISIBLE);
