@@ -561,7 +561,7 @@ public class StandaloneMatchControlThread extends Thread {
 	}
 	
 	private Card AIfindBestCard(int min, int max, boolean tie) {
-		int foundScore = -999;
+		int foundScore = Integer.MIN_VALUE; // below any min: with nothing found, the tie cards are searched
 		int foundType = 999;		
 		Card foundCard = null;
 		for (int i=0;i<4;i++) {

@@ -213,6 +213,21 @@ public class StandaloneMatchRulesTest {
 	}
 
 	@Test
+	public void theComputerSavesABustWithItsTieBreaker() throws Exception {
+		startSet("07", hand("m6", "m6", "m6", "m6"), hand("tpm1", "tpm1", "tpm1", "tpm1"));
+		// the player keeps low, so the computer's third 7 busts it at 21 first
+		String e;
+		while ((e = next()).equals("my turn") && opponentScore < 20) {
+			match.handlePutCard(side("m6"));
+			awaitStillMyTurn();
+			match.handleNewTurn(false);
+		}
+		assertEquals("my turn", e);
+		assertEquals(20, opponentScore);
+		assertTrue(opponentStands);
+	}
+
+	@Test
 	public void theDoubleCountsThePreviousCardAgain() throws Exception {
 		startSet("05", hand("dbl", "dbl", "dbl", "dbl"), hand("p1", "p1", "p1", "p1"));
 		assertEquals("my turn", next());
