@@ -90,6 +90,8 @@ public class RDSControlThread extends Thread {
 			@Override
 			public void loggedIn() {
 				App.debugPrint("SimpleClientListener loggedIn");
+				// read once: quit() on the main thread may clear the field meanwhile
+				GlobalActivity activity = RDSControlThread.this.activity;
 				wasConnected = true;
 				dirty = false;
 				connecting = false;
@@ -100,6 +102,7 @@ public class RDSControlThread extends Thread {
 			@Override
 			public void loginFailed(String reason) {
 				App.debugPrint("SimpleClientListener loginFailed: " + reason);
+				GlobalActivity activity = RDSControlThread.this.activity;
 				dirty = false;
 				connecting = false;
 				if (activity != null)
@@ -109,6 +112,7 @@ public class RDSControlThread extends Thread {
 			@Override
 			public void disconnected(boolean graceful, String reason) {
 				App.debugPrint("SimpleClientListener disconnected " + graceful + " " + reason);				
+				GlobalActivity activity = RDSControlThread.this.activity;
 				connecting = false;
 				if (graceful == true) {
 					if (dirty == true) {
@@ -137,6 +141,7 @@ public class RDSControlThread extends Thread {
 			@Override
 			public void receivedMessage(ByteBuffer message) {			
 				App.debugPrint("SimpleClientListener receivedMessage size: " + message.capacity());
+				GlobalActivity activity = RDSControlThread.this.activity;
 				if (activity != null) {
 					byte[] msgBytes = new byte[message.capacity()];
 					message.get(msgBytes);
@@ -312,6 +317,10 @@ public class RDSControlThread extends Thread {
 					simpleClient.login(connectProps);
 				} catch (IOException e) {				
 					e.printStackTrace();			
+					connecting = false;
+					GlobalActivity activity = RDSControlThread.this.activity;
+					if (activity != null)
+						activity.onCannotConnectWrapper();
 				}
 		    }  
 		});
@@ -361,6 +370,9 @@ public class RDSControlThread extends Thread {
 		    		sendToServer(request);
 	    		} catch (IOException e) {
 					e.printStackTrace();
+					GlobalActivity activity = RDSControlThread.this.activity;
+					if (activity != null)
+						activity.onRegistrationResultWrapper(false);
 				}
 		    }
 		});		
