@@ -266,6 +266,20 @@ public class AppDriver {
 	}
 
 	/**
+	 * One step of the user's: "back" is the back key, "menu:Title" an item of the options menu,
+	 * anything else a label to press.
+	 */
+	public void step(String step) {
+		if (step.equals("back")) {
+			back();
+		} else if (step.startsWith("menu:")) {
+			pressMenu(step.substring(5));
+		} else {
+			press(step);
+		}
+	}
+
+	/**
 	 * Opens the options menu of the screen and picks the item with this title.
 	 */
 	public void pressMenu(String title) {

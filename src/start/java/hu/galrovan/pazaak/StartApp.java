@@ -33,13 +33,7 @@ public class StartApp {
 				continue;
 			}
 			System.out.println("--- " + app.screenText() + "--- pressing " + step);
-			if (step.equals("back")) {
-				app.back();
-			} else if (step.startsWith("menu:")) {
-				app.pressMenu(step.substring(5));
-			} else {
-				app.press(step);
-			}
+			app.step(step);
 			app.settle();
 		}
 		File png = new File(System.getProperty("pazaak.screenshot", "target/screen.png"));

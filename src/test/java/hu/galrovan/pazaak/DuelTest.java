@@ -79,6 +79,13 @@ public class DuelTest {
 		app.waitUntil("the queue", 10000, () -> app.activity.isQueued());
 	}
 
+	// The opponent queues for the app's wager and the game starts.
+	private static void startGame(AppDriver app, ProtocolClient opponent) throws Exception {
+		opponent.queue(25, 25);
+		app.waitUntil("the game's start", 10000,
+				() -> gameStarted(app));
+	}
+
 	// Whether the opponent's queueing finds no match: the app has left the queue.
 	private static void assertNotQueued(ProtocolClient opponent) throws Exception {
 		// the app's leaving goes first
@@ -324,9 +331,7 @@ public class DuelTest {
 
 		// the app leaves: the opponent wins
 		queue(app);
-		opponent.queue(25, 25);
-		app.waitUntil("the game's start", 10000,
-				() -> gameStarted(app));
+		startGame(app, opponent);
 		app.back();
 		app.waitForText("Leave the match");
 		okUntil(app, "Online duel");
@@ -334,9 +339,7 @@ public class DuelTest {
 
 		// the opponent leaves: the app wins
 		play(app);
-		opponent.queue(25, 25);
-		app.waitUntil("the game's start", 10000,
-				() -> gameStarted(app));
+		startGame(app, opponent);
 		opponent.send(ProtocolClient.message(CommandType.REQUEST_LEAVE_MATCH).addIntVal(opponent.side()));
 		app.waitForText("Your opponent has left the match.\nYou won the match and 25 credits.\n\nPress OK to leave the match.");
 		okUntil(app, "Online duel");
@@ -360,9 +363,7 @@ public class DuelTest {
 		ProtocolClient opponent = new ProtocolClient("opponent", true);
 		AppDriver app = TestSupport.connectedToMainScreen();
 		queue(app);
-		opponent.queue(25, 25);
-		app.waitUntil("the game's start", 10000,
-				() -> gameStarted(app));
+		startGame(app, opponent);
 		TestSupport.recreateToMainScreen(app);
 		app.close();
 	}

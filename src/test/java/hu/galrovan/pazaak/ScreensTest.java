@@ -203,11 +203,16 @@ public class ScreensTest {
 		app.close();
 	}
 
+	// Saved picks of plus cards, so that Play is enabled on both sidedeck screens.
+	private void savePlusSidedecks() {
+		App.savePickedCards(context, "sidedeckOnline", new String[] { "p1", "p1", "p2", "p2", "p3", "p3", "p4", "p4", "p5", "p5" });
+		App.savePickedCards(context, "sidedeckOffline", new String[] { "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1" });
+	}
+
 	@Test
 	public void theBackKeyGoesWhereTheActivitySays() throws Exception {
 		PazaakServer server = TestSupport.startServer();
-		App.savePickedCards(context, "sidedeckOnline", new String[] { "p1", "p1", "p2", "p2", "p3", "p3", "p4", "p4", "p5", "p5" });
-		App.savePickedCards(context, "sidedeckOffline", new String[] { "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1" });
+		savePlusSidedecks();
 		AppDriver app = TestSupport.connectedToMainScreen();
 		String[][] toMain = { { "Card shop", "Price: 10 credits" }, { "anonymous", "Register" }, { "Play solo", "Cards left to pick:" } };
 		for (String[] screen : toMain) {
@@ -249,19 +254,14 @@ public class ScreensTest {
 	@Test
 	public void eachScreenOutlivesTheActivityBeingMadeAnew() throws Exception {
 		PazaakServer server = TestSupport.startServer();
-		App.savePickedCards(context, "sidedeckOnline", new String[] { "p1", "p1", "p2", "p2", "p3", "p3", "p4", "p4", "p5", "p5" });
-		App.savePickedCards(context, "sidedeckOffline", new String[] { "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1", "p1" });
+		savePlusSidedecks();
 		String[][] screens = { {}, { "menu:Settings" }, { "menu:Achievements" }, { "Card shop" }, { "anonymous", "Register" },
 				{ "Play online" }, { "Play online", "Change sidedeck" }, { "Play online", "Change wager" }, { "Play online", "Play" },
 				{ "Play solo", "Play" } };
 		for (String[] screen : screens) {
 			AppDriver app = TestSupport.connectedToMainScreen();
-			for (String label : screen) {
-				if (label.startsWith("menu:")) {
-					app.pressMenu(label.substring(5));
-				} else {
-					app.press(label);
-				}
+			for (String step : screen) {
+				app.step(step);
 				app.run(300);
 			}
 			List<Thread> threads = appThreads();
