@@ -144,6 +144,7 @@ public class DuelTest {
 		overview(app);
 		app.press("Change sidedeck");
 		app.waitForText("Cards left to pick:");
+		app.waitUntil("the sidedeck", 20000, () -> !TestSupport.text(app, R.id.TextViewCardsToPickCount).isEmpty());
 		assertEquals("9", TestSupport.text(app, R.id.TextViewCardsToPickCount));
 		app.close();
 	}
