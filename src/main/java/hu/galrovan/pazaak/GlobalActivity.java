@@ -1509,107 +1509,107 @@ public class GlobalActivity extends FragmentActivity {
 		});
 	}	
 
-	private void onStartGame(int playerid, String pcard, int[] wag) {
+	private void onStartGame(int startingPlayer, String startingCard, int[] scores) {
 		if (currentFragment != null && currentFragment instanceof IRDSMatchReceiverFragment) {
-			((IRDSMatchReceiverFragment) currentFragment).onStartGame(playerid, pcard, wag);
+			((IRDSMatchReceiverFragment) currentFragment).onStartGame(startingPlayer, startingCard, scores);
 		}
 	}
 
-	public void onStartGameWrapper(final int playerid, final String pcard, final int[] wag) {
+	public void onStartGameWrapper(final int startingPlayer, final String startingCard, final int[] scores) {
 		remoteHandler.post(new Runnable() {
 			public void run() {
-				onStartGame(playerid, pcard, wag);
+				onStartGame(startingPlayer, startingCard, scores);
 			}
 		});
 	}
 
 	private void onSetMyTurn(
-			int set, 
-			int turn, 
-			String pcard, 
-			int[] wag, 
-			boolean needPcard, 
-			boolean op_stand) {
+			int startingSide, 
+			int setTurn, 
+			String cardId, 
+			int[] scores, 
+			boolean forceStand, 
+			boolean opponentStands) {
 		if (currentFragment != null && currentFragment instanceof IRDSMatchReceiverFragment) {
 			((IRDSMatchReceiverFragment) currentFragment).onSetMyTurn(
-					set,
-					turn,
-					pcard,
-					wag,
-					needPcard,
-					op_stand
+					startingSide,
+					setTurn,
+					cardId,
+					scores,
+					forceStand,
+					opponentStands
 					);
 		}
 	}
 
 	public void onSetMyTurnWrapper(
-			final int set, 
-			final int turn, 
-			final String pcard, 
-			final int[] wag, 
-			final boolean needPcard, 
-			final boolean op_stand) {
+			final int startingSide, 
+			final int setTurn, 
+			final String cardId, 
+			final int[] scores, 
+			final boolean forceStand, 
+			final boolean opponentStands) {
 		remoteHandler.post(new Runnable() {
 			public void run() {
 				onSetMyTurn(
-						set, 
-						turn, 
-						pcard, 
-						wag, 
-						needPcard, 
-						op_stand
+						startingSide, 
+						setTurn, 
+						cardId, 
+						scores, 
+						forceStand, 
+						opponentStands
 						);
 			}
 		});
 	}	
 
-	private void onStartSet(int set, int playerid, String pcard, int[] wag) {
+	private void onStartSet(int startingPlayer, int turn, String turnCard, int[] scores) {
 		if (currentFragment != null && currentFragment instanceof IRDSMatchReceiverFragment) {
 			((IRDSMatchReceiverFragment) currentFragment).onStartSet(
-					set,
-					playerid,
-					pcard,
-					wag
+					startingPlayer,
+					turn,
+					turnCard,
+					scores
 					);
 		}
 	}
 
-	public void onStartSetWrapper(final int set, final int playerid, final String pcard, final int[] wag) {
+	public void onStartSetWrapper(final int startingPlayer, final int turn, final String turnCard, final int[] scores) {
 		remoteHandler.post(new Runnable() {
 			public void run() {
-				onStartSet(set, playerid, pcard, wag);
+				onStartSet(startingPlayer, turn, turnCard, scores);
 			}
 		});
 	}
 
-	protected void onEndSet(int set, boolean success, int[] wag) {
+	protected void onEndSet(int winner, boolean tie, int[] roundswon) {
 		if (currentFragment != null && currentFragment instanceof IRDSMatchReceiverFragment) {
 			((IRDSMatchReceiverFragment) currentFragment).onEndSet(
-					set,
-					success,
-					wag
+					winner,
+					tie,
+					roundswon
 					);
 		}
 	}
 
-	public void onEndSetWrapper(final int set, final boolean success, final int[] wag) {
+	public void onEndSetWrapper(final int winner, final boolean tie, final int[] roundswon) {
 		remoteHandler.post(new Runnable() {
 			public void run() {
-				onEndSet(set, success, wag);
+				onEndSet(winner, tie, roundswon);
 			}
 		});
 	}
 
-	private void onPutCardFinished(boolean needStand) {
+	private void onPutCardFinished(boolean isStand) {
 		if (currentFragment != null && currentFragment instanceof IRDSMatchReceiverFragment) {
-			((IRDSMatchReceiverFragment) currentFragment).onPutCardFinished(needStand);
+			((IRDSMatchReceiverFragment) currentFragment).onPutCardFinished(isStand);
 		}
 	}
 
-	public void onPutCardFinishedWrapper(final boolean flag) {
+	public void onPutCardFinishedWrapper(final boolean isStand) {
 		remoteHandler.post(new Runnable() {
 			public void run() {
-				onPutCardFinished(flag);
+				onPutCardFinished(isStand);
 			}
 		});
 	}

@@ -4,15 +4,15 @@ import java.util.HashMap;
 import java.util.List;
 
 public interface INetworkFragment {
-	public void onEndSet(int clientID, boolean isEqual, int[] cards);
-	public void onStartSet(int setNumber, int clientIndex, String player, int[] sidedeckIndexes);
-	public void onStartGame(int clientID, String opponent, int[] sidedeckIndexes);
-	public void onSetMyTurn(int setNumber, int clientID, String opponent, int[] set, boolean tossedCoin, boolean last);
-	public void onPutCardFinished(boolean success);
+	public void onEndSet(int winner, boolean tie, int[] roundswon);
+	public void onStartSet(int startingPlayer, int turn, String turnCard, int[] scores);
+	public void onStartGame(int startingPlayer, String startingCard, int[] scores);
+	public void onSetMyTurn(int startingSide, int setTurn, String cardId, int[] scores, boolean forceStand, boolean opponentStands);
+	public void onPutCardFinished(boolean isStand);
 	public void onInitMatch(String[] avaibleCards);
 	public void onMatchCancelled();
 
-	public void onReceivedInitClient(int status, String platform, int credits, String orientation);
+	public void onReceivedInitClient(int minVersion, String nickname, int credits, String avatar);
 	public void onReceivedCredits(int credits);
 	public void onReceivedSidedeck(String cards);
 	public void onReceivedAchievements(List<Integer> achID);
@@ -27,7 +27,7 @@ public interface INetworkFragment {
 	public void onCannotLogin();
 	public void onDisconnected();
 	
-	public void onNewMatch(boolean queue, int hand, String player, String avatar);
+	public void onNewMatch(boolean isMyTurn, int wagerId, String player0, String player1);
 	public void onQueued();
-	public void onAquiredCredits(int quality);
+	public void onAquiredCredits(int count);
 }

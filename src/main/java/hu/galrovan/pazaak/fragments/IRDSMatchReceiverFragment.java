@@ -1,11 +1,11 @@
 package hu.galrovan.pazaak.fragments;
 
 public interface IRDSMatchReceiverFragment {
-	public void onEndSet(int clientID, boolean isEqual, int[] cards);
-	public void onStartSet(int setNumber, int clientIndex, String player, int[] sidedeckIndexes);
-	public void onStartGame(int clientID, String opponent, int[] sidedeckIndexes);
-	public void onSetMyTurn(int setNumber, int clientID, String opponent, int[] set, boolean tossedCoin, boolean last);
-	public void onPutCardFinished(boolean success);
+	public void onEndSet(int winner, boolean tie, int[] roundswon);
+	public void onStartSet(int startingPlayer, int turn, String turnCard, int[] scores);
+	public void onStartGame(int startingPlayer, String startingCard, int[] scores);
+	public void onSetMyTurn(int startingSide, int setTurn, String cardId, int[] scores, boolean forceStand, boolean opponentStands);
+	public void onPutCardFinished(boolean isStand);
 	public void onInitMatch(String[] avaibleCards);
 	public void onMatchCancelled();
 }

@@ -400,7 +400,7 @@ public class MainFragment extends Fragment implements INetworkFragment {
     }
 
     @Override
-    public void onReceivedBuyCardResult(boolean buyCardResult, String sidedeck) {
+    public void onReceivedBuyCardResult(boolean success, String card) {
     }
 
     @Override
@@ -434,7 +434,7 @@ public class MainFragment extends Fragment implements INetworkFragment {
     }
 
     @Override
-    public void onNewMatch(boolean youStart, int mirrorID, String nick0, String nick1) {
+    public void onNewMatch(boolean isMyTurn, int wagerId, String player0, String player1) {
     }
 
     @Override
@@ -470,23 +470,23 @@ public class MainFragment extends Fragment implements INetworkFragment {
     }
 
     @Override
-    public void onStartGame(int starterPlayer0, String firstCard, int[] flipCards) {
+    public void onStartGame(int startingPlayer, String startingCard, int[] scores) {
     }
 
     @Override
-    public void onStartSet(int startingPlayer, int tSequence, String myCard, int[] flipCards) {
+    public void onStartSet(int startingPlayer, int turn, String turnCard, int[] scores) {
     }
 
     @Override
-    public void onPutCardFinished(boolean canAct) {
+    public void onPutCardFinished(boolean isStand) {
     }
 
     @Override
-    public void onSetMyTurn(int tSequence, int myCard, String oppCard, int[] flipCards, boolean oppStand, boolean myStand) {
+    public void onSetMyTurn(int startingSide, int setTurn, String cardId, int[] scores, boolean forceStand, boolean opponentStands) {
     }
 
     @Override
-    public void onEndSet(int startingPlayer, boolean p0Win, int[] p0Hand) {
+    public void onEndSet(int winner, boolean tie, int[] roundswon) {
     }
 
     @Override
