@@ -123,7 +123,7 @@ public class AchievementsFragment extends Fragment implements IRDSAchievementsRe
 		if (myAchievements == null){
 			if (wrapperActivity.getRdsControlThread() != null && wrapperActivity.getRdsControlThread().isConnected()){				
     			wrapperActivity.setProgressDialogMessage(getString(R.string.label_loading_details));
-    			wrapperActivity.showDialog(3002);  				
+    			wrapperActivity.showDialog(GlobalActivity.DIALOG_PROGRESS);  				
     			wrapperActivity.getRdsControlThread().serverGetAchievements();
 			}
 		}
@@ -132,7 +132,7 @@ public class AchievementsFragment extends Fragment implements IRDSAchievementsRe
 	@Override
 	public void onReceivedAchievements(List<Integer> achis) {
 		try{	
-			wrapperActivity.dismissDialog(3002); 
+			wrapperActivity.dismissDialog(GlobalActivity.DIALOG_PROGRESS); 
 		} catch(Exception e){}
 		
 		myAchievements = achis;

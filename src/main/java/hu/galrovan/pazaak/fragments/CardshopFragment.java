@@ -159,14 +159,14 @@ public class CardshopFragment extends Fragment implements IRDSSidedeckReceiverFr
 										else {
 											tmpTag = t;
 											wrapperActivity.setCardshopMessage(String.format(formatConfirm, String.valueOf(cardPrices.get(tmpTag))));
-											wrapperActivity.showDialog(3005);
+											wrapperActivity.showDialog(GlobalActivity.DIALOG_BUY_CARD);
 										}
 									} else
 										wrapperActivity.displayMessage(getString(R.string.msg_shop_notavailable));
 								} else {
 									tmpTag = t;
 									wrapperActivity.setCardshopMessage(String.format(formatConfirm, String.valueOf(cardPrices.get(tmpTag))));
-									wrapperActivity.showDialog(3005);
+									wrapperActivity.showDialog(GlobalActivity.DIALOG_BUY_CARD);
 								}
 							} else if (p > 0) {
 								if (wrapperActivity.isQueued())
@@ -201,7 +201,7 @@ public class CardshopFragment extends Fragment implements IRDSSidedeckReceiverFr
 
 	public void confirmBuyShopCard() {
 		wrapperActivity.setProgressDialogMessage(getString(R.string.label_purchase_in_progress));
-		wrapperActivity.showDialog(3002);
+		wrapperActivity.showDialog(GlobalActivity.DIALOG_PROGRESS);
 
 		wrapperActivity.getRdsControlThread().serverBuyShopCard(tmpTag);
 	}
@@ -216,13 +216,13 @@ public class CardshopFragment extends Fragment implements IRDSSidedeckReceiverFr
 			if (wrapperActivity.getSidedeck() == null) {
 				// request card details first
 				wrapperActivity.setProgressDialogMessage(getString(R.string.label_loading_details));
-				wrapperActivity.showDialog(3002);
+				wrapperActivity.showDialog(GlobalActivity.DIALOG_PROGRESS);
 
 				wrapperActivity.getRdsControlThread().serverGetCards();
 			} else {
 				// request shop details
 				wrapperActivity.setProgressDialogMessage(getString(R.string.label_loading_shop));
-				wrapperActivity.showDialog(3002);
+				wrapperActivity.showDialog(GlobalActivity.DIALOG_PROGRESS);
 
 				wrapperActivity.getRdsControlThread().serverGetShopCards();
 			}
@@ -233,7 +233,7 @@ public class CardshopFragment extends Fragment implements IRDSSidedeckReceiverFr
 	@Override
 	public void onReceivedShopCards(HashMap<String, Integer> cardshop) {
 		try {
-			wrapperActivity.dismissDialog(3002);
+			wrapperActivity.dismissDialog(GlobalActivity.DIALOG_PROGRESS);
 		} catch (Exception e) {
 		}
 
@@ -258,7 +258,7 @@ public class CardshopFragment extends Fragment implements IRDSSidedeckReceiverFr
 	@Override
 	public void onReceivedBuyCardResult(boolean success, String card) {
 		try {
-			wrapperActivity.dismissDialog(3002);
+			wrapperActivity.dismissDialog(GlobalActivity.DIALOG_PROGRESS);
 		} catch (Exception e) {
 		}
 
@@ -284,7 +284,7 @@ public class CardshopFragment extends Fragment implements IRDSSidedeckReceiverFr
 			wrapperActivity.getRdsControlThread().serverGetShopCards();
 		else
 			try {
-				wrapperActivity.dismissDialog(3002);
+				wrapperActivity.dismissDialog(GlobalActivity.DIALOG_PROGRESS);
 			} catch (Exception e) {
 			}
 	}

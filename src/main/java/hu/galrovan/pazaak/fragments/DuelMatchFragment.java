@@ -18,6 +18,7 @@ import hu.galrovan.pazaak.App;
 import hu.galrovan.pazaak.GlobalActivity;
 import hu.galrovan.pazaak.R;
 import hu.galrovan.pazaak.game.Card;
+import hu.galrovan.pazaak.game.Game;
 import hu.galrovan.pazaak.game.CardFactory;
 import hu.galrovan.pazaak.util.DialogFixer;
 
@@ -46,10 +47,10 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 	private TextView playerNameDisplay;
 	private TextView opponentNameDisplay;
 
-	private ImageView[] playerSlots = new ImageView[9];
-	private ImageView[] opponentSlots = new ImageView[9];
-	private ImageView[] playerSide = new ImageView[4];
-	private ImageView[] opponentSide = new ImageView[4];
+	private ImageView[] playerSlots = new ImageView[Game.MAX_CARDS];
+	private ImageView[] opponentSlots = new ImageView[Game.MAX_CARDS];
+	private ImageView[] playerSide = new ImageView[Game.SIDEDECK_LIMIT];
+	private ImageView[] opponentSide = new ImageView[Game.SIDEDECK_LIMIT];
 	
 	private LinearLayout turnControlsBottom;
 	private ArrayList<Card> playerCards = new ArrayList<Card>();
@@ -269,7 +270,7 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 							nextSetSoonText.setText(String.valueOf(nextSetSoonCounter));
 							countdownHandler.postDelayed(this, 1000);
 						}else{
-							wrapperActivity.dismissDialog(3006);
+							wrapperActivity.dismissDialog(GlobalActivity.DIALOG_ENDOFSET_DUEL);
 						}
 						nextSetSoonCounter--;
 					}
@@ -324,7 +325,7 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 					}
 				};
 
-				for(int i=0;i<4;i++){
+				for(int i=0;i<Game.SIDEDECK_LIMIT;i++){
 					playerSide[i].setOnClickListener(sideDeckClickListener);
 				}
 				
@@ -342,7 +343,7 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 		if(cvpWindow.getVisibility() == View.VISIBLE){
 			pickCardValueCancel();
 		}else{
-			wrapperActivity.showDialog(3007);
+			wrapperActivity.showDialog(GlobalActivity.DIALOG_LEAVE_MATCH_DUEL);
 		}
 		return true;
 	}
@@ -386,7 +387,7 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 	@Override
 	public void onInitMatch(String sidedeck[]) {
 		playerSidedeck.clear();
-		for(int i=0; i<4; i++) {
+		for(int i=0; i<Game.SIDEDECK_LIMIT; i++) {
 			String tmpCardId = sidedeck[i];
 			playerSide[i].setImageDrawable(baseCards.get(tmpCardId).getCardDrawable());
 			//we clone a card from the base cards, not from the player's own sidedeck!
@@ -394,7 +395,7 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 			playerSide[i].setTag(playerSidedeck.get(playerSidedeck.size()-1)); //set last element as tag
 		}
 		//draw the backs of the opponent's side cards
-		for(int i=0;i<4;i++){
+		for(int i=0;i<Game.SIDEDECK_LIMIT;i++){
 			opponentSide[i].setImageResource(R.drawable.card_back);
 		}
 		playerSetWon = 0;
@@ -414,7 +415,7 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 	
 	private void dialogAlert(String msg){
 		wrapperActivity.setDialogMessage(msg);
-		wrapperActivity.showDialog(3006);
+		wrapperActivity.showDialog(GlobalActivity.DIALOG_ENDOFSET_DUEL);
 	}
 
 	private void updateSetsWon(){
@@ -469,7 +470,7 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 		opponentStand = false;
 		playerCards.clear();
 		opponentCards.clear();
-		for(int i=0;i<9;i++){
+		for(int i=0;i<Game.MAX_CARDS;i++){
 			playerSlots[i].setImageDrawable(null);
 			playerSlots[i].setTag(null);
 			opponentSlots[i].setImageDrawable(null);
@@ -525,7 +526,7 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 				}
 				playerCards.add(tmpCard);
 				playerSlots[playerCards.size()-1].setImageDrawable(baseCards.get(tmpCard.getPlayedAs()[tmpCard.getSelectedValue()]).getCardDrawable());
-				wrapperActivity.playSound(1);
+				wrapperActivity.playSound(GlobalActivity.SOUND_DEAL);
 
 				//toggle flips
 				if(tmpCard.getToggleValues().length>0){
@@ -543,7 +544,7 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 				//opponent got card
 				opponentCards.add(tmpCard);
 				opponentSlots[opponentCards.size()-1].setImageDrawable(baseCards.get(tmpCard.getPlayedAs()[tmpCard.getSelectedValue()]).getCardDrawable());
-				wrapperActivity.playSound(1);
+				wrapperActivity.playSound(GlobalActivity.SOUND_DEAL);
 				
 				//opponent used sidecard
 				if(tmpCard.isPlayerCard()){
@@ -577,7 +578,7 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 					this.turnSequence = turnSequence;
 					//adjust buttons and start the turn countdown
 					turnControlsBottom.setVisibility(View.VISIBLE);
-					wrapperActivity.playSound(2);
+					wrapperActivity.playSound(GlobalActivity.SOUND_MYTURN);
 					turnProgress.setProgress(30);
 					turnProgress.setVisibility(View.VISIBLE);
 					countdownHandler.postDelayed(countDownRunnable, 1000);
@@ -615,7 +616,7 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 	@Override
     public void onStartSet(int startingPlayer, int turn, String turnCard, int[] scores) {
     	try{
-    		wrapperActivity.dismissDialog(3004);
+    		wrapperActivity.dismissDialog(GlobalActivity.DIALOG_ENDOFSET);
     	}catch(Exception e){
     		// dialog was not shown, do nothing
     	}

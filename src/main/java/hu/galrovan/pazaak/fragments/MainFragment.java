@@ -97,7 +97,7 @@ public class MainFragment extends Fragment implements INetworkFragment {
                 @Override
                 public void onClick(View v) {
                     mainView.findViewById(R.id.linearLayoutRegisterButtons).setVisibility(View.GONE);
-                    wrapperActivity.showDialog(3008);
+                    wrapperActivity.showDialog(GlobalActivity.DIALOG_CHANGE_USER);
                 }
             });
 
@@ -179,7 +179,7 @@ public class MainFragment extends Fragment implements INetworkFragment {
                     if (wrapperActivity.facebookEnabled) {
                         wrapperActivity.authorizeFacebook();
                     } else {
-                        wrapperActivity.showDialog(3010);
+                        wrapperActivity.showDialog(GlobalActivity.DIALOG_FACEBOOK);
                     }
                 }
             });

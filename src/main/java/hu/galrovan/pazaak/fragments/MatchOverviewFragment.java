@@ -14,6 +14,7 @@ import hu.galrovan.pazaak.App;
 import hu.galrovan.pazaak.GlobalActivity;
 import hu.galrovan.pazaak.R;
 import hu.galrovan.pazaak.game.Card;
+import hu.galrovan.pazaak.game.Game;
 import hu.galrovan.pazaak.util.DialogFixer;
 
 import java.util.HashMap;
@@ -129,15 +130,15 @@ public class MatchOverviewFragment extends Fragment implements IRDSCreditsReceiv
 			LinearLayout cardContainer = (LinearLayout)overviewView.findViewById(R.id.linearLayoutMatchOverviewSidedeck);
 			
 			// 10 default card backs
-	    	for (int i=0; i<10; ++i) {
+	    	for (int i=0; i<Game.SIDEDECK_SIZE; ++i) {
 	    		((ImageView)cardContainer.getChildAt(i)).setImageResource(R.drawable.card_back);
 	    	}
 
 			// custom sidedeck
-			for (int i=0; i<lastPicked.length && i<10; ++i) {
+			for (int i=0; i<lastPicked.length && i<Game.SIDEDECK_SIZE; ++i) {
 				((ImageView)cardContainer.getChildAt(i)).setImageDrawable(baseCards.get(lastPicked[i]).getCardDrawable());
 			}
-			((Button)overviewView.findViewById(R.id.ButtonMatchOverviewPlay)).setEnabled(lastPicked.length == 10);
+			((Button)overviewView.findViewById(R.id.ButtonMatchOverviewPlay)).setEnabled(lastPicked.length == Game.SIDEDECK_SIZE);
 		} else {
 			((Button)overviewView.findViewById(R.id.ButtonMatchOverviewPlay)).setEnabled(false);
 		}
@@ -179,7 +180,7 @@ public class MatchOverviewFragment extends Fragment implements IRDSCreditsReceiv
     
     private void queueMeUp() {
     	wrapperActivity.setProgressDialogMessage("posting match request");
-		wrapperActivity.showDialog(3002);
+		wrapperActivity.showDialog(GlobalActivity.DIALOG_PROGRESS);
     	wrapperActivity.actionQueueDuel();
     	
     	int minW = App.getMinWager(getActivity());

@@ -120,7 +120,7 @@ public class RegisterFragment extends Fragment implements IRDSRegisterReceiverFr
 	        regView.findViewById(R.id.ButtonRegister).setOnClickListener(new View.OnClickListener() {
             	public void onClick(View v) {
             		wrapperActivity.setProgressDialogMessage("registering");
-    				wrapperActivity.showDialog(3002);
+    				wrapperActivity.showDialog(GlobalActivity.DIALOG_PROGRESS);
             		wrapperActivity.getRdsControlThread().serverRegister(
                 			etUsername.getText().toString(),
                 			MD5Hex.StringToMD5Hex(etPassword.getText().toString()),
@@ -201,7 +201,7 @@ public class RegisterFragment extends Fragment implements IRDSRegisterReceiverFr
 	@Override
 	public void onRegistrationResult(boolean result) {
 		
-		try { wrapperActivity.dismissDialog(3002); } catch (Exception e) { }
+		try { wrapperActivity.dismissDialog(GlobalActivity.DIALOG_PROGRESS); } catch (Exception e) { }
 		
 		if (result) { // success
 			String md5pass = MD5Hex.StringToMD5Hex(etPassword.getText().toString());

@@ -14,6 +14,7 @@ import hu.galrovan.pazaak.App;
 import hu.galrovan.pazaak.GlobalActivity;
 import hu.galrovan.pazaak.R;
 import hu.galrovan.pazaak.game.Card;
+import hu.galrovan.pazaak.game.Game;
 import hu.galrovan.pazaak.util.CardPickAdapter;
 import hu.galrovan.pazaak.util.CardPickedAdapter;
 import hu.galrovan.pazaak.util.CardPicker;
@@ -79,7 +80,7 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 					pickerView.findViewById(R.id.buttonSelectCard).setEnabled(
 							(cardPickers.get(arg2).getCount() - cardPickers
 									.get(arg2).getPicked()) > 0
-									&& pickedCards.size() < 10);
+									&& pickedCards.size() < Game.SIDEDECK_SIZE);
 				}
 
 				public void onNothingSelected(AdapterView<?> arg0) {
@@ -133,7 +134,7 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 										cardPickers.get(toRemove).getPicked()-1);
 								adapter2.notifyDataSetChanged();
 								adapter.notifyDataSetChanged();
-								pickedView.setText((10 - pickedCards.size()) + "");
+								pickedView.setText((Game.SIDEDECK_SIZE - pickedCards.size()) + "");
 								pickerView.findViewById(R.id.buttonSelectCard)
 										.setEnabled(
 												(gallery0.getSelectedItemPosition() != -1)
@@ -147,9 +148,9 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 																						.getSelectedItemPosition())
 																		.getPicked() > 0
 																&& pickedCards
-																		.size() < 10));
+																		.size() < Game.SIDEDECK_SIZE));
 								playButton
-										.setEnabled(pickedCards.size() == 10);
+										.setEnabled(pickedCards.size() == Game.SIDEDECK_SIZE);
 							}
 						}
 					});
@@ -169,7 +170,7 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 														.getPicked() + 1);
 								adapter2.notifyDataSetChanged();
 								adapter.notifyDataSetChanged();
-								pickedView.setText((10 - pickedCards.size())
+								pickedView.setText((Game.SIDEDECK_SIZE - pickedCards.size())
 										+ "");
 								pickerView.findViewById(R.id.buttonSelectCard)
 										.setEnabled(
@@ -184,9 +185,9 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 																						.getSelectedItemPosition())
 																		.getPicked() > 0
 																&& pickedCards
-																		.size() < 10));
+																		.size() < Game.SIDEDECK_SIZE));
 								playButton
-										.setEnabled(pickedCards.size() == 10);
+										.setEnabled(pickedCards.size() == Game.SIDEDECK_SIZE);
 							}
 						}
 					});
@@ -224,7 +225,7 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 			return; // restored with the activity, which has not started its connection yet
 		if(wrapperActivity.getSidedeck()==null){
 				wrapperActivity.setProgressDialogMessage("getting your sidedeck");
-				wrapperActivity.showDialog(3002);
+				wrapperActivity.showDialog(GlobalActivity.DIALOG_PROGRESS);
 				wrapperActivity.getRdsControlThread().serverGetCards();
 		}
 		else if(cardPickers.isEmpty())
@@ -236,7 +237,7 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 	 */
 	private void clearSelectedCards() {
 		pickedCards.clear();
-		pickedView.setText((10 - pickedCards.size()) + "");
+		pickedView.setText((Game.SIDEDECK_SIZE - pickedCards.size()) + "");
 		for (int j = 0; j < cardPickers.size(); j++)
 			cardPickers.get(j).setPicked(0);
 		adapter.notifyDataSetChanged();
@@ -307,16 +308,16 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 								.getPicked() + 1);
 			}
 		}
-		if (pickedCards.size() == 10)
+		if (pickedCards.size() == Game.SIDEDECK_SIZE)
 			playButton.setEnabled(true);
-		pickedView.setText((10 - pickedCards.size()) + "");
+		pickedView.setText((Game.SIDEDECK_SIZE - pickedCards.size()) + "");
 		adapter.notifyDataSetChanged();
 		adapter2.notifyDataSetChanged();
 	}
 
 	public void onReceivedSidedeck(String cards) {
 		try{
-			wrapperActivity.dismissDialog(3002);
+			wrapperActivity.dismissDialog(GlobalActivity.DIALOG_PROGRESS);
 		}
 		catch(Exception e){
 			

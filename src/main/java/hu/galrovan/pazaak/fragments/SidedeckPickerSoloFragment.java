@@ -14,6 +14,7 @@ import hu.galrovan.pazaak.App;
 import hu.galrovan.pazaak.GlobalActivity;
 import hu.galrovan.pazaak.R;
 import hu.galrovan.pazaak.game.Card;
+import hu.galrovan.pazaak.game.Game;
 import hu.galrovan.pazaak.util.CardPickAdapter;
 import hu.galrovan.pazaak.util.CardPickedAdapter;
 import hu.galrovan.pazaak.util.CardPicker;
@@ -96,11 +97,11 @@ public class SidedeckPickerSoloFragment extends Fragment {
 
 			}
 
-			if (pickedCards.size() == 10) {
+			if (pickedCards.size() == Game.SIDEDECK_SIZE) {
 				playButton.setEnabled(true);
 			}
 
-			pickedView.setText(10 - pickedCards.size() + "");
+			pickedView.setText(Game.SIDEDECK_SIZE - pickedCards.size() + "");
 
 			// pass array to both galleries
 
@@ -122,7 +123,7 @@ public class SidedeckPickerSoloFragment extends Fragment {
 
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-					pickerView.findViewById(R.id.buttonSelectCard).setEnabled((cardPickers.get(pos).getCount() - cardPickers.get(pos).getPicked()) > 0 && pickedCards.size() < 10);
+					pickerView.findViewById(R.id.buttonSelectCard).setEnabled((cardPickers.get(pos).getCount() - cardPickers.get(pos).getPicked()) > 0 && pickedCards.size() < Game.SIDEDECK_SIZE);
 				}
 
 				@Override
@@ -173,15 +174,15 @@ public class SidedeckPickerSoloFragment extends Fragment {
 						cardPickers.get(toRemove).setPicked(cardPickers.get(toRemove).getPicked() - 1);
 						pickedAdapter.notifyDataSetChanged();
 						pickerAdapter.notifyDataSetChanged();
-						pickedView.setText(10 - pickedCards.size() + "");
+						pickedView.setText(Game.SIDEDECK_SIZE - pickedCards.size() + "");
 
 						pickerView.findViewById(R.id.buttonSelectCard).setEnabled(
 								(pickerGallery.getSelectedItemPosition() != Gallery.INVALID_POSITION)
 										&& ((cardPickers.get(pickerGallery.getSelectedItemPosition()).getCount() - cardPickers.get(pickerGallery.getSelectedItemPosition())
-												.getPicked()) > 0 && pickedCards.size() < 10));
+												.getPicked()) > 0 && pickedCards.size() < Game.SIDEDECK_SIZE));
 
 						// check for play button enabling
-						playButton.setEnabled(pickedCards.size() == 10);
+						playButton.setEnabled(pickedCards.size() == Game.SIDEDECK_SIZE);
 
 					}
 				}
@@ -196,14 +197,14 @@ public class SidedeckPickerSoloFragment extends Fragment {
 						cardPickers.get(pickerGallery.getSelectedItemPosition()).setPicked(cardPickers.get(pickerGallery.getSelectedItemPosition()).getPicked() + 1);
 						pickedAdapter.notifyDataSetChanged();
 						pickerAdapter.notifyDataSetChanged();
-						pickedView.setText(10 - pickedCards.size() + "");
+						pickedView.setText(Game.SIDEDECK_SIZE - pickedCards.size() + "");
 						pickerView.findViewById(R.id.buttonSelectCard).setEnabled(
 								(pickerGallery.getSelectedItemPosition() != Gallery.INVALID_POSITION)
 										&& ((cardPickers.get(pickerGallery.getSelectedItemPosition()).getCount() - cardPickers.get(pickerGallery.getSelectedItemPosition())
-												.getPicked()) > 0 && pickedCards.size() < 10));
+												.getPicked()) > 0 && pickedCards.size() < Game.SIDEDECK_SIZE));
 
 						// check for play button enabling
-						playButton.setEnabled(pickedCards.size() == 10);
+						playButton.setEnabled(pickedCards.size() == Game.SIDEDECK_SIZE);
 					}
 				}
 			});
@@ -222,7 +223,7 @@ public class SidedeckPickerSoloFragment extends Fragment {
 				public void onClick(View v) {
 					// clear all picked cards
 					pickedCards.clear();
-					pickedView.setText(10 - pickedCards.size() + "");
+					pickedView.setText(Game.SIDEDECK_SIZE - pickedCards.size() + "");
 					for (int i = 0; i < cardPickers.size(); i++) {
 						cardPickers.get(i).setPicked(0);
 					}

@@ -17,6 +17,7 @@ import hu.galrovan.pazaak.App;
 import hu.galrovan.pazaak.GlobalActivity;
 import hu.galrovan.pazaak.R;
 import hu.galrovan.pazaak.game.Card;
+import hu.galrovan.pazaak.game.Game;
 import hu.galrovan.pazaak.util.CardPickAdapter;
 import hu.galrovan.pazaak.util.CardPickedAdapter;
 import hu.galrovan.pazaak.util.CardPicker;
@@ -130,11 +131,11 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 			
 			
 	
-	        if (pickedCards.size()==10){
+	        if (pickedCards.size()==Game.SIDEDECK_SIZE){
 	        	playButton.setEnabled(true);
 	        }
 	
-	        pickedView.setText(""+(10-pickedCards.size()));
+	        pickedView.setText(""+(Game.SIDEDECK_SIZE-pickedCards.size()));
 	
 	        
 	        adapter=new CardPickAdapter(getActivity().getLayoutInflater(), App.customFont0, cardPickers);
@@ -152,7 +153,7 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 	
 		        @Override
 		        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		                pickerView.findViewById(R.id.buttonSelectCard).setEnabled(cardPickers.get(position).getCount()-cardPickers.get(position).getPicked()>0 && pickedCards.size()<10);
+		                pickerView.findViewById(R.id.buttonSelectCard).setEnabled(cardPickers.get(position).getCount()-cardPickers.get(position).getPicked()>0 && pickedCards.size()<Game.SIDEDECK_SIZE);
 					
 					
 						if ( cardPickers.get(position).getCount()==0){
@@ -243,10 +244,10 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 		                adapter2.notifyDataSetChanged();
 		                adapter.notifyDataSetChanged();
 	
-		                pickedView.setText(""+(10-pickedCards.size()));
-		                pickerView.findViewById(R.id.buttonSelectCard).setEnabled(gallery0.getSelectedItemPosition()!=-1 && cardPickers.get(gallery0.getSelectedItemPosition()).getCount()-cardPickers.get(gallery0.getSelectedItemPosition()).getPicked()>0 && pickedCards.size()<10);
+		                pickedView.setText(""+(Game.SIDEDECK_SIZE-pickedCards.size()));
+		                pickerView.findViewById(R.id.buttonSelectCard).setEnabled(gallery0.getSelectedItemPosition()!=-1 && cardPickers.get(gallery0.getSelectedItemPosition()).getCount()-cardPickers.get(gallery0.getSelectedItemPosition()).getPicked()>0 && pickedCards.size()<Game.SIDEDECK_SIZE);
 	
-		                playButton.setEnabled(pickedCards.size()==10);
+		                playButton.setEnabled(pickedCards.size()==Game.SIDEDECK_SIZE);
 		              }
 		        }});
 	
@@ -262,10 +263,10 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 		                    adapter2.notifyDataSetChanged();
 		                    adapter.notifyDataSetChanged();
 	
-		                    pickedView.setText(""+(10-pickedCards.size()));
+		                    pickedView.setText(""+(Game.SIDEDECK_SIZE-pickedCards.size()));
 		                    
-		                    pickerView.findViewById(R.id.buttonSelectCard).setEnabled(gallery0.getSelectedItemPosition()!=-1 && cardPickers.get(gallery0.getSelectedItemPosition()).getCount()-cardPickers.get(gallery0.getSelectedItemPosition()).getPicked()>0 && pickedCards.size()<10);
-		                    playButton.setEnabled(pickedCards.size()==10);
+		                    pickerView.findViewById(R.id.buttonSelectCard).setEnabled(gallery0.getSelectedItemPosition()!=-1 && cardPickers.get(gallery0.getSelectedItemPosition()).getCount()-cardPickers.get(gallery0.getSelectedItemPosition()).getPicked()>0 && pickedCards.size()<Game.SIDEDECK_SIZE);
+		                    playButton.setEnabled(pickedCards.size()==Game.SIDEDECK_SIZE);
 		            }
 		        }});
 			
@@ -283,7 +284,7 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 				public void onClick(View v) {
 					pickedCards.clear();
 	
-					pickedView.setText(""+(10-pickedCards.size()));
+					pickedView.setText(""+(Game.SIDEDECK_SIZE-pickedCards.size()));
 	
 					for (int i=0; i< cardPickers.size(); i++){
 						cardPickers.get(i).setPicked(0);

@@ -22,6 +22,7 @@ import hu.galrovan.pazaak.GlobalActivity;
 import hu.galrovan.pazaak.ISoloMatchHandler;
 import hu.galrovan.pazaak.R;
 import hu.galrovan.pazaak.game.Card;
+import hu.galrovan.pazaak.game.Game;
 import hu.galrovan.pazaak.game.StandaloneMatchControlThread;
 import hu.galrovan.pazaak.util.DialogFixer;
 
@@ -37,10 +38,10 @@ public class StandaloneMatchFragment extends Fragment implements ISoloMatchHandl
 	private Handler gameStateHandler;
 	private StandaloneMatchControlThread matchControlThread;
 
-	private ImageView playerSlots[] = new ImageView[9];
-	private ImageView opponentSlots[] = new ImageView[9];
-	private ImageView playerSide[] = new ImageView[4];
-	private ImageView opponentSide[] = new ImageView[4];
+	private ImageView playerSlots[] = new ImageView[Game.MAX_CARDS];
+	private ImageView opponentSlots[] = new ImageView[Game.MAX_CARDS];
+	private ImageView playerSide[] = new ImageView[Game.SIDEDECK_LIMIT];
+	private ImageView opponentSide[] = new ImageView[Game.SIDEDECK_LIMIT];
 	private TextView playerScoreDisplay;
 	private TextView opponentScoreDisplay;
 	private TextView playerNameDisplay;
@@ -101,7 +102,7 @@ public class StandaloneMatchFragment extends Fragment implements ISoloMatchHandl
 		// sidedeck init
 		this.playerIds = App.loadPickedCards(this.getActivity(), "sidedeckOffline");
 		// check if player has sidedeck
-		if (playerIds.length != 10) {
+		if (playerIds.length != Game.SIDEDECK_SIZE) {
 			wrapperActivity.actionPickSidedeckSolo();
 		}
 		else
@@ -222,7 +223,7 @@ public class StandaloneMatchFragment extends Fragment implements ISoloMatchHandl
 					}
 				}
 			};
-			for (int i=0;i<4;i++) {
+			for (int i=0;i<Game.SIDEDECK_LIMIT;i++) {
 				playerSide[i].setOnClickListener(sideDeckClickListener);
 			}
 			// next set button
@@ -309,7 +310,7 @@ public class StandaloneMatchFragment extends Fragment implements ISoloMatchHandl
 		}
 		// player sidedeck init
 		playerSidedeck.clear();
-		for (i = 0; i < 4; i++) {   // gather every card ID once
+		for (i = 0; i < Game.SIDEDECK_LIMIT; i++) {   // gather every card ID once
 			tmpCardId = playerIdPicker.remove(rnd.nextInt(playerIdPicker.size())); // get a RND val to pick from
 			playerSide[i].setImageDrawable(baseCards.get(tmpCardId).getCardDrawable()); // set image
 			playerSidedeck.add(baseCards.get(tmpCardId).clone().setTag(playerSide[i])); // clone pick to NEW object and pass the ImageView to it as Tag
@@ -320,7 +321,7 @@ public class StandaloneMatchFragment extends Fragment implements ISoloMatchHandl
 		opponentSidedeck.clear();
 		i = 0;
 		String[] allIds = baseCards.keySet().toArray(new String[0]);
-		while (i < 4)   {// pick random cards until four player cards are found
+		while (i < Game.SIDEDECK_LIMIT)   {// pick random cards until four player cards are found
 			tmpCard = baseCards.get(allIds[rnd.nextInt(allIds.length)]);
 			if (tmpCard.isPlayerCard())
 			{
@@ -348,7 +349,7 @@ public class StandaloneMatchFragment extends Fragment implements ISoloMatchHandl
 	{
 		localUpdateScores(0,0);
 		updateStandStatus(false, false);
-		for (int i = 0; i < 9; i++)
+		for (int i = 0; i < Game.MAX_CARDS; i++)
 		{
 			playerSlots[i].setImageDrawable(null);
 			playerSlots[i].setTag(null);
@@ -469,7 +470,7 @@ public class StandaloneMatchFragment extends Fragment implements ISoloMatchHandl
 		{
 			this.canUseSide = canUseSide;
 			this.turnControlsBottom.setVisibility(View.VISIBLE);
-			wrapperActivity.playSound(2);
+			wrapperActivity.playSound(GlobalActivity.SOUND_MYTURN);
 			wrapperActivity.vibrate();
 			panels[0].setImageResource(R.drawable.match_display_bg_left_a);
 			panels[1].setImageResource(R.drawable.match_display_bg_right_i);
@@ -486,19 +487,19 @@ public class StandaloneMatchFragment extends Fragment implements ISoloMatchHandl
 	{
 		wrapperActivity.setDialogMessage(message);
 		turnControlsBottom.setVisibility(View.INVISIBLE);
-		wrapperActivity.showDialog(3004);
+		wrapperActivity.showDialog(GlobalActivity.DIALOG_ENDOFSET);
 	}
 
 	private void localUpdatePlayerBoard(int position, Drawable cardDrawable)
 	{
 		playerSlots[position].setImageDrawable(cardDrawable);
-		wrapperActivity.playSound(1);
+		wrapperActivity.playSound(GlobalActivity.SOUND_DEAL);
 	}
 
 	private void localUpdateOpponentBoard(int position, Drawable cardDrawable)
 	{
 		opponentSlots[position].setImageDrawable(cardDrawable);
-		wrapperActivity.playSound(1);
+		wrapperActivity.playSound(GlobalActivity.SOUND_DEAL);
 	}
 
 	private void localStartInit()

@@ -177,7 +177,7 @@ public class StandaloneMatchControlThread extends Thread {
 	}
 	
 	private void remoteUpdateCurrentTurn() {
-		activity.remoteUpdateCurrentTurn(myTurn, playerSideCardsUsed < 4, playerStand, opponentStand);
+		activity.remoteUpdateCurrentTurn(myTurn, playerSideCardsUsed < Game.SIDEDECK_LIMIT, playerStand, opponentStand);
 	}
 	
 	private void remoteUpdatePlayerBoard(final int position, final Drawable cardDrawable) {
@@ -231,11 +231,11 @@ public class StandaloneMatchControlThread extends Thread {
 		
 		//instant BUST
 	    if (myTurn) {
-	    	if (playerScore > 20) {
+	    	if (playerScore > Game.SCORE_LIMIT) {
 	    		playerStand = true;
 	    	}
 	    } else {
-	    	if (opponentScore > 20) {
+	    	if (opponentScore > Game.SCORE_LIMIT) {
 	    		opponentStand = true;
 	    	}	    	
 	    }
@@ -244,7 +244,7 @@ public class StandaloneMatchControlThread extends Thread {
 	    	//ertekelek
 	    	String endMsg = "";	    	
 	    	
-	    	if (playerCards.size() == 9 && opponentCards.size() == 9 && playerScore <= 20 && opponentScore <= 20) {
+	    	if (playerCards.size() == Game.MAX_CARDS && opponentCards.size() == Game.MAX_CARDS && playerScore <= Game.SCORE_LIMIT && opponentScore <= Game.SCORE_LIMIT) {
 	    		//9 card win
 	    		if (myTurn) {
 	    			myTurn = false;
@@ -258,14 +258,14 @@ public class StandaloneMatchControlThread extends Thread {
 	            	endMsg = "You won the set with " + playerScore + " - " + opponentScore;
 	    			remoteUnlockAchievement("996412");
 	    		}
-	    	} else if (playerCards.size() == 9 && playerScore <= 20) {
+	    	} else if (playerCards.size() == Game.MAX_CARDS && playerScore <= Game.SCORE_LIMIT) {
 	    		//9 card rule
 	    		myTurn = true;
 	    		playerSetWon++;
 	        	remoteUpdateSetsWon();
 	        	endMsg = "You won the set with " + playerScore + " - " + opponentScore;
 	    		remoteUnlockAchievement("996412");
-	    	} else if (opponentCards.size() == 9 && opponentScore <= 20) {
+	    	} else if (opponentCards.size() == Game.MAX_CARDS && opponentScore <= Game.SCORE_LIMIT) {
 	    		//9 card rule
 	    		myTurn = false;
 	    		opponentSetWon++;
@@ -292,8 +292,8 @@ public class StandaloneMatchControlThread extends Thread {
 			    	myTurn = rnd.nextBoolean();
 			    	endMsg = "Set is tied with " + playerScore + " - " + opponentScore;
 		    	}
-	    	} else if (opponentScore > 20) {
-	    		if (playerScore > 20) {
+	    	} else if (opponentScore > Game.SCORE_LIMIT) {
+	    		if (playerScore > Game.SCORE_LIMIT) {
 	    			//both busted
 	    			myTurn = rnd.nextBoolean();
 	    			endMsg = "Set is tied with " + playerScore + " - " + opponentScore;
@@ -303,7 +303,7 @@ public class StandaloneMatchControlThread extends Thread {
 		        	remoteUpdateSetsWon();
 		        	endMsg = "You won the set with " + playerScore + " - " + opponentScore;
 	    		}
-	    	} else if (playerScore > 20) {
+	    	} else if (playerScore > Game.SCORE_LIMIT) {
 	    		//opponentScore > 20 handled above
 	    		myTurn = false;
 	    		opponentSetWon++;
@@ -344,22 +344,22 @@ public class StandaloneMatchControlThread extends Thread {
 		    myTurn = !myTurn;
 		    if (myTurn) {
 		    	if (!playerStand) {
-		    		if (opponentScore > 20) {
+		    		if (opponentScore > Game.SCORE_LIMIT) {
 		    			//opponent busted, force the player to stand
 		    			playerStand = true;
 		    			stateNewTurn();
 		    		} else {
 		    			Shuffle();
-		    			canUseSide = playerSideCardsUsed < 4;
-		    			if (playerScore == 20) {
+		    			canUseSide = playerSideCardsUsed < Game.SIDEDECK_LIMIT;
+		    			if (playerScore == Game.SCORE_LIMIT) {
 		    				playerStand = true;
 		    				stateNewTurn();
-		    			} else if (opponentScore > 20) {
+		    			} else if (opponentScore > Game.SCORE_LIMIT) {
 		    				//aranyszabaly
 		    				playerStand = true;
 		    				stateNewTurn();
-		    			} else if (playerCards.size() == 9) {
-		    				if (playerScore <= 20) opponentStand = true;
+		    			} else if (playerCards.size() == Game.MAX_CARDS) {
+		    				if (playerScore <= Game.SCORE_LIMIT) opponentStand = true;
 		    				playerStand = true;
 		    				stateNewTurn();
 		    			} else {
@@ -377,21 +377,21 @@ public class StandaloneMatchControlThread extends Thread {
 		    	remoteUpdateCurrentTurn();
 		    	
 		    	if (!opponentStand) {
-		    		if (playerScore > 20) {
+		    		if (playerScore > Game.SCORE_LIMIT) {
 		    			//player busted, force the opponent to stand
 		    			opponentStand = true;
 		    			stateNewTurn();
 		    		} else {	    		
 		    			Shuffle();
-		    			if (opponentScore == 20) {
+		    			if (opponentScore == Game.SCORE_LIMIT) {
 		    				opponentStand = true;
 		    				stateNewTurn();
-		    			} else if (playerScore > 20) {
+		    			} else if (playerScore > Game.SCORE_LIMIT) {
 		    				//aranyszabaly
 		    				opponentStand = true;
 		    				stateNewTurn();
-		    			} else if (opponentCards.size() == 9) {
-		    				if (opponentScore <= 20) playerStand = true;
+		    			} else if (opponentCards.size() == Game.MAX_CARDS) {
+		    				if (opponentScore <= Game.SCORE_LIMIT) playerStand = true;
 		    				opponentStand = true;
 		    				stateNewTurn();
 		    			} else {
@@ -453,19 +453,19 @@ public class StandaloneMatchControlThread extends Thread {
 			if (card.isPlayerCard()) {
 				remoteClearSideSlot((ImageView) card.getTag());				
 				playerSideCardsUsed++;
-	    		if (playerScore == 20) {
+	    		if (playerScore == Game.SCORE_LIMIT) {
 	    			playerStand = true;
 	    			stateNewTurn();
-	    		} else if (playerScore > 20) {
+	    		} else if (playerScore > Game.SCORE_LIMIT) {
 	    			//aranyszabaly
 	    			playerStand = true;
 	    			stateNewTurn();	
-	    		} else if (opponentScore > 20) {
+	    		} else if (opponentScore > Game.SCORE_LIMIT) {
 	    			//aranyszabaly
 	    			playerStand = true;
 	    			stateNewTurn();	    		
-	    		} else if (playerCards.size() == 9) {
-	    			if (playerScore <= 20) opponentStand = true;
+	    		} else if (playerCards.size() == Game.MAX_CARDS) {
+	    			if (playerScore <= Game.SCORE_LIMIT) opponentStand = true;
 	    			playerStand = true;
 	    			stateNewTurn();
 	    		} else {
@@ -493,15 +493,15 @@ public class StandaloneMatchControlThread extends Thread {
             if (card.isPlayerCard()) {
             	remoteClearSideSlot((ImageView) card.getTag());
     			opponentSidedeck.set(opponentSidedeck.indexOf(card), null);
-	    		if (opponentScore == 20) {	    			
+	    		if (opponentScore == Game.SCORE_LIMIT) {	    			
 	    			opponentStand = true;
-	    		} else if (opponentScore > 20) {
+	    		} else if (opponentScore > Game.SCORE_LIMIT) {
 	    			//oldallap bust
 	    			opponentStand = true;
-	    		} else if (opponentScore > 20) {
+	    		} else if (opponentScore > Game.SCORE_LIMIT) {
 	    			opponentStand = true;
-	    		} else if (opponentCards.size() == 9) {
-	    			if (opponentScore <= 20) playerStand = true;
+	    		} else if (opponentCards.size() == Game.MAX_CARDS) {
+	    			if (opponentScore <= Game.SCORE_LIMIT) playerStand = true;
 	    			opponentStand = true;
 	    		}
             }
@@ -562,9 +562,9 @@ public class StandaloneMatchControlThread extends Thread {
 	
 	private Card AIfindBestCard(int min, int max, boolean tie) {
 		int foundScore = Integer.MIN_VALUE; // below any min: with nothing found, the tie cards are searched
-		int foundType = 999;		
+		int foundType = CardFactory.CARDTYPE_DUMMY;		
 		Card foundCard = null;
-		for (int i=0;i<4;i++) {
+		for (int i=0;i<Game.SIDEDECK_LIMIT;i++) {
 			Card tmpCard = opponentSidedeck.get(i);
 			if (tmpCard != null && !tmpCard.isTie()) {				
 				if (tmpCard.getValues()[0] == 0) {
@@ -592,7 +592,7 @@ public class StandaloneMatchControlThread extends Thread {
 		}
 		if (foundScore <= min) {
 			//finding tie
-			for (int i=0;i<4;i++) {
+			for (int i=0;i<Game.SIDEDECK_LIMIT;i++) {
 				Card tmpCard = opponentSidedeck.get(i);
 				if (tmpCard != null && tmpCard.isTie()) {
 					if (tmpCard.getValues()[0] == 0) {
@@ -625,7 +625,7 @@ public class StandaloneMatchControlThread extends Thread {
 	
 	private boolean AIhaveSideCard(int min, int max) {
 		boolean ret = false;
-		for (int i=0;i<4;i++) {
+		for (int i=0;i<Game.SIDEDECK_LIMIT;i++) {
 			Card tmpCard = opponentSidedeck.get(i);
 			if (tmpCard != null) {
 				for (int j=0;j<tmpCard.getValues().length;j++) {
@@ -640,7 +640,7 @@ public class StandaloneMatchControlThread extends Thread {
 	
 	private boolean AIhaveDoubler() {
 		boolean ret = false;
-		for (int i=0;i<4;i++) {
+		for (int i=0;i<Game.SIDEDECK_LIMIT;i++) {
 			Card tmpCard = opponentSidedeck.get(i);
 			if (tmpCard != null) {
 				if (tmpCard.getValues()[0] == 0 && tmpCard.getToggleValues().length == 0) {
@@ -658,9 +658,9 @@ public class StandaloneMatchControlThread extends Thread {
 		int remainingCards = commonDeckOpponent.size();
 		for (int i=0; i<remainingCards; i++) {
 			Card tmpCard = commonDeckOpponent.get(i);			
-			if ((opponentScore+tmpCard.getValues()[0]) == 20) {
+			if ((opponentScore+tmpCard.getValues()[0]) == Game.SCORE_LIMIT) {
 				winCards++;				
-			} else if ((opponentScore+tmpCard.getValues()[0]) > 20) {
+			} else if ((opponentScore+tmpCard.getValues()[0]) > Game.SCORE_LIMIT) {
 				bustCards++;
 			} else {
 				goodCards++;
@@ -670,11 +670,11 @@ public class StandaloneMatchControlThread extends Thread {
 		float bustChance = ((float)bustCards*100/remainingCards);
 		float goodChance = ((float)goodCards*100/remainingCards);
 		
-		if (opponentScore > 20) {
+		if (opponentScore > Game.SCORE_LIMIT) {
 			//opponent busted, try to save it with a side card
 			if (playerStand) {
-				if (playerScore > 20) {
-					Card tmpCard = AIfindBestCard(-9999, 20, !playerStand);
+				if (playerScore > Game.SCORE_LIMIT) {
+					Card tmpCard = AIfindBestCard(-9999, Game.SCORE_LIMIT, !playerStand);
 					if (tmpCard == null) {
 						opponentStand = true;
 					} else {
@@ -682,7 +682,7 @@ public class StandaloneMatchControlThread extends Thread {
 						putCard(tmpCard);
 		            }
 				} else {
-					Card tmpCard = AIfindBestCard(playerScore, 20, playerStand);
+					Card tmpCard = AIfindBestCard(playerScore, Game.SCORE_LIMIT, playerStand);
 					if (tmpCard != null) {
 
 						int tmpScore = preCalculateScore(opponentCards, tmpCard);
@@ -697,7 +697,7 @@ public class StandaloneMatchControlThread extends Thread {
 							opponentStand = true;
 							putCard(tmpCard);
 						} else {
-							tmpCard = AIfindBestCard(-9999, 20, !playerStand);
+							tmpCard = AIfindBestCard(-9999, Game.SCORE_LIMIT, !playerStand);
 							if (tmpCard != null) {						
 								int tmpScore2 = preCalculateScore(opponentCards, tmpCard);
 								if (tmpScore2 > 15) {
@@ -715,7 +715,7 @@ public class StandaloneMatchControlThread extends Thread {
 							}
 						}
 					} else {
-						tmpCard = AIfindBestCard(-9999, 20, !playerStand);
+						tmpCard = AIfindBestCard(-9999, Game.SCORE_LIMIT, !playerStand);
 						if (tmpCard != null) {
 								int tmpScore2 = preCalculateScore(opponentCards, tmpCard);
 								if (tmpScore2 > 15) {
@@ -734,7 +734,7 @@ public class StandaloneMatchControlThread extends Thread {
 					}
 				}
 			} else {
-				Card tmpCard = AIfindBestCard(-9999, 20, !playerStand);
+				Card tmpCard = AIfindBestCard(-9999, Game.SCORE_LIMIT, !playerStand);
 				if (tmpCard != null) {
 						int tmpScore = preCalculateScore(opponentCards, tmpCard);
 						if (tmpScore > 17 && tmpScore >= playerScore) {
@@ -748,12 +748,12 @@ public class StandaloneMatchControlThread extends Thread {
 			
 		} else {
 			if (playerStand) {
-				if (playerScore > 20) {
+				if (playerScore > Game.SCORE_LIMIT) {
 					opponentStand = true;
 				} else if (opponentScore > playerScore) {
 					opponentStand = true;
 				} else if (opponentScore == playerScore) {
-					Card tmpCard = AIfindBestCard(playerScore, 20, !playerStand);
+					Card tmpCard = AIfindBestCard(playerScore, Game.SCORE_LIMIT, !playerStand);
 					if (tmpCard != null) {
 						opponentStand = true;
 						putCard(tmpCard);
@@ -764,7 +764,7 @@ public class StandaloneMatchControlThread extends Thread {
 					
 				} else if (!(goodChance+winChance > bustChance) && !AIhaveSideCard(-6, -3)) {
 					//bad odds and no negative side card: stand only on a good side card
-					Card tmpCard = AIfindBestCard(playerScore, 20, !playerStand);
+					Card tmpCard = AIfindBestCard(playerScore, Game.SCORE_LIMIT, !playerStand);
 					if (tmpCard != null && preCalculateScore(opponentCards, tmpCard) > 17) {
 						opponentStand = true;
 						putCard(tmpCard);									
@@ -772,7 +772,7 @@ public class StandaloneMatchControlThread extends Thread {
 				}
 			} else {
 				if (opponentScore > 15) {
-					Card tmpCard = AIfindBestCard(20, 20, !playerStand);
+					Card tmpCard = AIfindBestCard(Game.SCORE_LIMIT, Game.SCORE_LIMIT, !playerStand);
 					if (tmpCard != null) {
 						putCard(tmpCard);
 					} else if (opponentScore > 17 && !AIhaveSideCard(-6, -3)) {
