@@ -822,13 +822,13 @@ public class GlobalActivity extends FragmentActivity {
 			remoteHandler.removeCallbacks(openfeintTimeoutRunnable);
 			openfeintTimeoutRunnable = null;
 		}
-		long remainingTime = System.currentTimeMillis() - startupTime;
-		if (remainingTime < SPLASH_DELAY) {
+		long elapsedTime = System.currentTimeMillis() - startupTime;
+		if (elapsedTime < SPLASH_DELAY) {
 			remoteHandler.postDelayed(new Runnable() {
 				public void run() {
 					onLoadingDone();
 				}
-			}, SPLASH_DELAY - remainingTime);
+			}, SPLASH_DELAY - elapsedTime);
 		} else {
 			onLoadingDone();
 		}

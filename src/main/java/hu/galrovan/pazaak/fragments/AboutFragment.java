@@ -24,7 +24,7 @@ public class AboutFragment extends Fragment {
         	((ViewFlipper)aboutView.findViewById(R.id.viewAnimatorCredits)).setAnimateFirstView(true);
         	((ViewFlipper)aboutView.findViewById(R.id.viewAnimatorCredits)).setFlipInterval(5000);
     		aboutView.setOnClickListener(new View.OnClickListener() {
-	    	  	 public void onClick(View arg0) {
+	    	  	 public void onClick(View v) {
     					((GlobalActivity)getActivity()).actionMainScreen();
 	    	  	 }
 	    	});

@@ -49,7 +49,7 @@ public class AchievementsFragment extends Fragment implements IRDSAchievementsRe
 	private Animation slideOutToTop;
 	private Animation slideOutToBottom;
 	
-	private Gallery[] cardGalleries = new Gallery[5];
+	private Gallery[] achievementGalleries = new Gallery[5];
 	
 	private HashMap<PazaakAchievementType, Integer> myAchiLevels = new HashMap<PazaakAchievementType, Integer>();
 	private HashMap<PazaakAchievementType, Integer> myAchiDates = new HashMap<PazaakAchievementType, Integer>();
@@ -88,25 +88,25 @@ public class AchievementsFragment extends Fragment implements IRDSAchievementsRe
 	        
 	        swapbuttons.setOnCheckedChangeListener(new GroupBookmarkButtonsListener());
 	        
-	        cardGalleries[0] = (Gallery) animator.getChildAt(0);   	
-	        cardGalleries[1] = (Gallery) animator.getChildAt(1);
-	        cardGalleries[2] = (Gallery) animator.getChildAt(2);
-	        cardGalleries[3] = (Gallery) animator.getChildAt(3);
-	        cardGalleries[4] = (Gallery) animator.getChildAt(4);
+	        achievementGalleries[0] = (Gallery) animator.getChildAt(0);   	
+	        achievementGalleries[1] = (Gallery) animator.getChildAt(1);
+	        achievementGalleries[2] = (Gallery) animator.getChildAt(2);
+	        achievementGalleries[3] = (Gallery) animator.getChildAt(3);
+	        achievementGalleries[4] = (Gallery) animator.getChildAt(4);
         	
 	        HashMap<PazaakAchievementType, Integer> achievementTypeMap = wrapperActivity.getAchievementTypeMap();
 	        HashMap<PazaakAchievementType, Integer> achievementMap = wrapperActivity.getAchievementMap();
 	        
 	        // specify an adapter	        
-	        ((Gallery)cardGalleries[0]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_GAMES, achievementTypeMap, achievementMap,
+	        ((Gallery)achievementGalleries[0]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_GAMES, achievementTypeMap, achievementMap,
 	        		myAchiLevels, myAchiDates, myAchiProgress));
-	        ((Gallery)cardGalleries[1]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_SETS, achievementTypeMap, achievementMap,
+	        ((Gallery)achievementGalleries[1]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_SETS, achievementTypeMap, achievementMap,
 	        		myAchiLevels, myAchiDates, myAchiProgress));
-	        ((Gallery)cardGalleries[2]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_CREDITS, achievementTypeMap, achievementMap,
+	        ((Gallery)achievementGalleries[2]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_CREDITS, achievementTypeMap, achievementMap,
 	        		myAchiLevels, myAchiDates, myAchiProgress));
-	        ((Gallery)cardGalleries[3]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_CARDS, achievementTypeMap, achievementMap,
+	        ((Gallery)achievementGalleries[3]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_CARDS, achievementTypeMap, achievementMap,
 	        		myAchiLevels, myAchiDates, myAchiProgress));
-	        ((Gallery)cardGalleries[4]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_LOGIN, achievementTypeMap, achievementMap,
+	        ((Gallery)achievementGalleries[4]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_LOGIN, achievementTypeMap, achievementMap,
 	        		myAchiLevels, myAchiDates, myAchiProgress));
         } else {
     		// detach the cached view from its old parent so it can be attached again
@@ -150,11 +150,11 @@ public class AchievementsFragment extends Fragment implements IRDSAchievementsRe
 			myAchiProgress.put(at, achis.get(i+4));
 		}
 
-        ((BaseAdapter)cardGalleries[0].getAdapter()).notifyDataSetChanged();
-        ((BaseAdapter)cardGalleries[1].getAdapter()).notifyDataSetChanged();
-        ((BaseAdapter)cardGalleries[2].getAdapter()).notifyDataSetChanged();
-        ((BaseAdapter)cardGalleries[3].getAdapter()).notifyDataSetChanged();
-        ((BaseAdapter)cardGalleries[4].getAdapter()).notifyDataSetChanged();
+        ((BaseAdapter)achievementGalleries[0].getAdapter()).notifyDataSetChanged();
+        ((BaseAdapter)achievementGalleries[1].getAdapter()).notifyDataSetChanged();
+        ((BaseAdapter)achievementGalleries[2].getAdapter()).notifyDataSetChanged();
+        ((BaseAdapter)achievementGalleries[3].getAdapter()).notifyDataSetChanged();
+        ((BaseAdapter)achievementGalleries[4].getAdapter()).notifyDataSetChanged();
 	}
 	
     private class AchievementAdapter extends BaseAdapter {

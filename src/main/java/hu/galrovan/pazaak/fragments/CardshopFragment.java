@@ -144,9 +144,9 @@ public class CardshopFragment extends Fragment implements IRDSSidedeckReceiverFr
 
 			AdapterView.OnItemClickListener buyCard = new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (arg0.getSelectedItemPosition() == arg2) {
-						String t = (String) arg1.getTag();
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (parent.getSelectedItemPosition() == position) {
+						String t = (String) view.getTag();
 
 						if (cardPrices.containsKey(t)) {
 							int p = cardPrices.get(t);

@@ -82,7 +82,7 @@ public class RegisterFragment extends Fragment implements IRDSRegisterReceiverFr
 	        regView.findViewById(R.id.imageViewOpenfeintBadge).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try {
 						if(OpenFeint.isUserLoggedIn()) {
 							etNickname.setText(OpenFeint.getCurrentUser().name);

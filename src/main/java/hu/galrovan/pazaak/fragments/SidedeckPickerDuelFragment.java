@@ -26,9 +26,9 @@ import java.util.HashMap;
 public class SidedeckPickerDuelFragment extends Fragment implements
 		IRDSSidedeckReceiverFragment {
 	private View pickerView;
-	private Gallery gallery0, gallery1;
-	private CardPickAdapter adapter;
-	private CardPickedAdapter adapter2;
+	private Gallery pickerGallery, pickedGallery;
+	private CardPickAdapter pickerAdapter;
+	private CardPickedAdapter pickedAdapter;
 	private GlobalActivity wrapperActivity;
 	private ArrayList<CardPicker> cardPickers;
 	private ArrayList<Integer> pickedCards = new ArrayList<Integer>();
@@ -59,36 +59,36 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 			playButton.setEnabled(false);
 			playButton.setText(R.string.label_ok);
 
-			gallery0 = (Gallery) pickerView.findViewById(R.id.galleryCardPicker);
-			gallery1 = (Gallery) pickerView.findViewById(R.id.galleryPickedCards);
+			pickerGallery = (Gallery) pickerView.findViewById(R.id.galleryCardPicker);
+			pickedGallery = (Gallery) pickerView.findViewById(R.id.galleryPickedCards);
 
 			baseCards = wrapperActivity.getBaseCards();
 			cardPickers = new ArrayList<CardPicker>();
-			adapter = new CardPickAdapter(getActivity().getLayoutInflater(),App.customFont0, cardPickers);
-			adapter2 = new CardPickedAdapter(getActivity().getLayoutInflater(), cardPickers, pickedCards);
+			pickerAdapter = new CardPickAdapter(getActivity().getLayoutInflater(),App.customFont0, cardPickers);
+			pickedAdapter = new CardPickedAdapter(getActivity().getLayoutInflater(), cardPickers, pickedCards);
 
 			pickerView.findViewById(R.id.buttonSelectCard).setEnabled(false);
 			pickerView.findViewById(R.id.buttonUnselectCard).setEnabled(false);
-			gallery0.setAdapter(adapter);
-			gallery1.setAdapter(adapter2);
+			pickerGallery.setAdapter(pickerAdapter);
+			pickedGallery.setAdapter(pickedAdapter);
 			/*
 			 * Button press interactions
 			 */
-			gallery0.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+			pickerGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					pickerView.findViewById(R.id.buttonSelectCard).setEnabled(
-							(cardPickers.get(arg2).getCount() - cardPickers
-									.get(arg2).getPicked()) > 0
+							(cardPickers.get(position).getCount() - cardPickers
+									.get(position).getPicked()) > 0
 									&& pickedCards.size() < Game.SIDEDECK_SIZE);
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					pickerView.findViewById(R.id.buttonSelectCard).setEnabled(
 							false);
 				}
 			});
-			gallery0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			pickerGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if (parent.getSelectedItemPosition() == position
@@ -100,19 +100,19 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 				}
 			});
 
-			gallery1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+			pickedGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					pickerView.findViewById(R.id.buttonUnselectCard)
 							.setEnabled(true);
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					pickerView.findViewById(R.id.buttonUnselectCard)
 							.setEnabled(false);
 				}
 			});
-			gallery1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			pickedGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if (parent.getSelectedItemPosition() == position
@@ -127,24 +127,24 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 			pickerView.findViewById(R.id.buttonUnselectCard)
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							if (gallery1.getSelectedItemPosition() != -1) {
-								Integer toRemove = pickedCards.remove(gallery1
+							if (pickedGallery.getSelectedItemPosition() != -1) {
+								Integer toRemove = pickedCards.remove(pickedGallery
 										.getSelectedItemPosition());
 								cardPickers.get(toRemove).setPicked(
 										cardPickers.get(toRemove).getPicked()-1);
-								adapter2.notifyDataSetChanged();
-								adapter.notifyDataSetChanged();
+								pickedAdapter.notifyDataSetChanged();
+								pickerAdapter.notifyDataSetChanged();
 								pickedView.setText((Game.SIDEDECK_SIZE - pickedCards.size()) + "");
 								pickerView.findViewById(R.id.buttonSelectCard)
 										.setEnabled(
-												(gallery0.getSelectedItemPosition() != -1)
+												(pickerGallery.getSelectedItemPosition() != -1)
 														&& (cardPickers
-																.get(gallery0
+																.get(pickerGallery
 																		.getSelectedItemPosition())
 																.getCount()
 																- cardPickers
 																		.get(
-																				gallery0
+																				pickerGallery
 																						.getSelectedItemPosition())
 																		.getPicked() > 0
 																&& pickedCards
@@ -157,31 +157,31 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 			pickerView.findViewById(R.id.buttonSelectCard).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View v) {
-							if (gallery0.getSelectedItemPosition() != -1) {
-								pickedCards.add(new Integer(gallery0
+							if (pickerGallery.getSelectedItemPosition() != -1) {
+								pickedCards.add(new Integer(pickerGallery
 										.getSelectedItemPosition()));
 								cardPickers.get(
-										gallery0.getSelectedItemPosition())
+										pickerGallery.getSelectedItemPosition())
 										.setPicked(
 												cardPickers
 														.get(
-																gallery0
+																pickerGallery
 																		.getSelectedItemPosition())
 														.getPicked() + 1);
-								adapter2.notifyDataSetChanged();
-								adapter.notifyDataSetChanged();
+								pickedAdapter.notifyDataSetChanged();
+								pickerAdapter.notifyDataSetChanged();
 								pickedView.setText((Game.SIDEDECK_SIZE - pickedCards.size())
 										+ "");
 								pickerView.findViewById(R.id.buttonSelectCard)
 										.setEnabled(
-												(gallery0.getSelectedItemPosition() != -1)
+												(pickerGallery.getSelectedItemPosition() != -1)
 														&& (cardPickers
-																.get(gallery0
+																.get(pickerGallery
 																		.getSelectedItemPosition())
 																.getCount()
 																- cardPickers
 																		.get(
-																				gallery0
+																				pickerGallery
 																						.getSelectedItemPosition())
 																		.getPicked() > 0
 																&& pickedCards
@@ -240,15 +240,15 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 		pickedView.setText((Game.SIDEDECK_SIZE - pickedCards.size()) + "");
 		for (int j = 0; j < cardPickers.size(); j++)
 			cardPickers.get(j).setPicked(0);
-		adapter.notifyDataSetChanged();
-		adapter2.notifyDataSetChanged();
+		pickerAdapter.notifyDataSetChanged();
+		pickedAdapter.notifyDataSetChanged();
 		playButton.setEnabled(false);
 		pickerView.findViewById(R.id.buttonSelectCard).setEnabled(
-				gallery0.getSelectedItemPosition() != -1
+				pickerGallery.getSelectedItemPosition() != -1
 						&& cardPickers.get(
-								gallery0.getSelectedItemPosition()).getCount()
+								pickerGallery.getSelectedItemPosition()).getCount()
 								- cardPickers.get(
-										gallery0.getSelectedItemPosition())
+										pickerGallery.getSelectedItemPosition())
 										.getPicked() > 0);
 	}
 
@@ -311,8 +311,8 @@ public class SidedeckPickerDuelFragment extends Fragment implements
 		if (pickedCards.size() == Game.SIDEDECK_SIZE)
 			playButton.setEnabled(true);
 		pickedView.setText((Game.SIDEDECK_SIZE - pickedCards.size()) + "");
-		adapter.notifyDataSetChanged();
-		adapter2.notifyDataSetChanged();
+		pickerAdapter.notifyDataSetChanged();
+		pickedAdapter.notifyDataSetChanged();
 	}
 
 	public void onReceivedSidedeck(String cards) {

@@ -30,8 +30,8 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 
 	private ArrayList<CardPicker> cardPickers=new ArrayList<CardPicker>(); 
 	
-	private Gallery gallery0;
-	private Gallery gallery1;
+	private Gallery pickerGallery;
+	private Gallery pickedGallery;
 	private TextView pickedView;
 	private TextView unlockOverlay;
 	private Button playButton;
@@ -44,8 +44,8 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 	
 	private ArrayList<Integer> pickedCards=new ArrayList<Integer>();
 	
-	private CardPickAdapter adapter;
-	private CardPickedAdapter adapter2;
+	private CardPickAdapter pickerAdapter;
+	private CardPickedAdapter pickedAdapter;
 	
 	private GlobalActivity wrapperActivity;
 	
@@ -54,7 +54,7 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 	private int gamesPlayed=0;
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle b) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		App.debugPrint("SidedeckPickerSoloFragment.onCreateView");
 
         wrapperActivity=(GlobalActivity)getActivity();
@@ -76,8 +76,8 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 	        playButton=(Button)pickerView.findViewById(R.id.ButtonPickPlay);
 	        playButton.setEnabled(false);
 	        
-	        gallery0=(Gallery)pickerView.findViewById(R.id.galleryCardPicker);
-	        gallery1=(Gallery)pickerView.findViewById(R.id.galleryPickedCards);
+	        pickerGallery=(Gallery)pickerView.findViewById(R.id.galleryCardPicker);
+	        pickedGallery=(Gallery)pickerView.findViewById(R.id.galleryPickedCards);
 	        
 			unlockOverlay=(TextView)pickerView.findViewById(R.id.textViewUnlockOverlay);
 			unlockOverlay.setOnClickListener(new OnClickListener(){
@@ -138,18 +138,18 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 	        pickedView.setText(""+(Game.SIDEDECK_SIZE-pickedCards.size()));
 	
 	        
-	        adapter=new CardPickAdapter(getActivity().getLayoutInflater(), App.customFont0, cardPickers);
-	        adapter2=new CardPickedAdapter(getActivity().getLayoutInflater(), cardPickers, pickedCards);
+	        pickerAdapter=new CardPickAdapter(getActivity().getLayoutInflater(), App.customFont0, cardPickers);
+	        pickedAdapter=new CardPickedAdapter(getActivity().getLayoutInflater(), cardPickers, pickedCards);
 	
 	        
 	        pickerView.findViewById(R.id.buttonSelectCard).setEnabled(false);
 	        pickerView.findViewById(R.id.buttonUnselectCard).setEnabled(false);
 	
-			gallery0.setAdapter(adapter);
-	        gallery1.setAdapter(adapter2); 
+			pickerGallery.setAdapter(pickerAdapter);
+	        pickedGallery.setAdapter(pickedAdapter); 
 	        
 	
-	        gallery0.setOnItemSelectedListener(new OnItemSelectedListener(){
+	        pickerGallery.setOnItemSelectedListener(new OnItemSelectedListener(){
 	
 		        @Override
 		        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -197,7 +197,7 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 		        	pickerView.findViewById(R.id.buttonSelectCard).setEnabled(false);
 		        }});
 	
-	        gallery0.setOnItemClickListener(new OnItemClickListener(){
+	        pickerGallery.setOnItemClickListener(new OnItemClickListener(){
 	
 		        
 		        public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -209,7 +209,7 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 		        }});
 	
 	
-	        gallery1.setOnItemSelectedListener(new OnItemSelectedListener(){
+	        pickedGallery.setOnItemSelectedListener(new OnItemSelectedListener(){
 				
 		        @Override
 		        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -221,7 +221,7 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 		                pickerView.findViewById(R.id.buttonUnselectCard).setEnabled(false);
 		        }});
 	
-	        gallery1.setOnItemClickListener(new OnItemClickListener(){
+	        pickedGallery.setOnItemClickListener(new OnItemClickListener(){
 	
 		        @Override
 		        public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -236,16 +236,16 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 	
 		        @Override
 		        public void onClick(View v){
-	                if (gallery1.getSelectedItemPosition()!=-1){
-		                Integer card=pickedCards.remove(gallery1.getSelectedItemPosition());
+	                if (pickedGallery.getSelectedItemPosition()!=-1){
+		                Integer card=pickedCards.remove(pickedGallery.getSelectedItemPosition());
 		                
 		                cardPickers.get(card).setPicked(cardPickers.get(card).getPicked()-1);
 	
-		                adapter2.notifyDataSetChanged();
-		                adapter.notifyDataSetChanged();
+		                pickedAdapter.notifyDataSetChanged();
+		                pickerAdapter.notifyDataSetChanged();
 	
 		                pickedView.setText(""+(Game.SIDEDECK_SIZE-pickedCards.size()));
-		                pickerView.findViewById(R.id.buttonSelectCard).setEnabled(gallery0.getSelectedItemPosition()!=-1 && cardPickers.get(gallery0.getSelectedItemPosition()).getCount()-cardPickers.get(gallery0.getSelectedItemPosition()).getPicked()>0 && pickedCards.size()<Game.SIDEDECK_SIZE);
+		                pickerView.findViewById(R.id.buttonSelectCard).setEnabled(pickerGallery.getSelectedItemPosition()!=-1 && cardPickers.get(pickerGallery.getSelectedItemPosition()).getCount()-cardPickers.get(pickerGallery.getSelectedItemPosition()).getPicked()>0 && pickedCards.size()<Game.SIDEDECK_SIZE);
 	
 		                playButton.setEnabled(pickedCards.size()==Game.SIDEDECK_SIZE);
 		              }
@@ -256,16 +256,16 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 	
 		        @Override
 		        public void onClick(View v) {
-		                if (gallery0.getSelectedItemPosition()!=-1){         
-		                	pickedCards.add(new Integer(gallery0.getSelectedItemPosition()));
-		                    cardPickers.get(gallery0.getSelectedItemPosition()).setPicked(cardPickers.get(gallery0.getSelectedItemPosition()).getPicked()+1);
+		                if (pickerGallery.getSelectedItemPosition()!=-1){         
+		                	pickedCards.add(new Integer(pickerGallery.getSelectedItemPosition()));
+		                    cardPickers.get(pickerGallery.getSelectedItemPosition()).setPicked(cardPickers.get(pickerGallery.getSelectedItemPosition()).getPicked()+1);
 	
-		                    adapter2.notifyDataSetChanged();
-		                    adapter.notifyDataSetChanged();
+		                    pickedAdapter.notifyDataSetChanged();
+		                    pickerAdapter.notifyDataSetChanged();
 	
 		                    pickedView.setText(""+(Game.SIDEDECK_SIZE-pickedCards.size()));
 		                    
-		                    pickerView.findViewById(R.id.buttonSelectCard).setEnabled(gallery0.getSelectedItemPosition()!=-1 && cardPickers.get(gallery0.getSelectedItemPosition()).getCount()-cardPickers.get(gallery0.getSelectedItemPosition()).getPicked()>0 && pickedCards.size()<Game.SIDEDECK_SIZE);
+		                    pickerView.findViewById(R.id.buttonSelectCard).setEnabled(pickerGallery.getSelectedItemPosition()!=-1 && cardPickers.get(pickerGallery.getSelectedItemPosition()).getCount()-cardPickers.get(pickerGallery.getSelectedItemPosition()).getPicked()>0 && pickedCards.size()<Game.SIDEDECK_SIZE);
 		                    playButton.setEnabled(pickedCards.size()==Game.SIDEDECK_SIZE);
 		            }
 		        }});
@@ -290,10 +290,10 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 						cardPickers.get(i).setPicked(0);
 					}
 	
-					adapter.notifyDataSetChanged();
-					adapter2.notifyDataSetChanged();
+					pickerAdapter.notifyDataSetChanged();
+					pickedAdapter.notifyDataSetChanged();
 	
-					pickerView.findViewById(R.id.buttonSelectCard).setEnabled(gallery0.getSelectedItemPosition()!=-1 && cardPickers.get(gallery0.getSelectedItemPosition()).getCount()-cardPickers.get(gallery0.getSelectedItemPosition()).getPicked()>0);
+					pickerView.findViewById(R.id.buttonSelectCard).setEnabled(pickerGallery.getSelectedItemPosition()!=-1 && cardPickers.get(pickerGallery.getSelectedItemPosition()).getCount()-cardPickers.get(pickerGallery.getSelectedItemPosition()).getPicked()>0);
 					playButton.setEnabled(false);
 	
 				}});
@@ -356,7 +356,7 @@ public class SidedeckPickerSoloFragmentUnlockingVersion extends Fragment {
 		cardPickers.get(cardPickerMap.get("s36")).setCount(gamesPlayed>=600?10:0);
 		cardPickers.get(cardPickerMap.get("tpm1")).setCount(gamesPlayed>=900?10:0);
 
-		adapter.notifyDataSetChanged();
+		pickerAdapter.notifyDataSetChanged();
 
 
 		super.onResume();

@@ -15,7 +15,7 @@ public class SplashFragment extends Fragment{
 	private View splashView;
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle bValues) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		App.debugPrint("SplashFragment.onCreateView");
 	    splashView=inflater.inflate(R.layout.splash, container,false);
 	    DialogFixer.fixActivityViewTree((ViewGroup)splashView, App.customFont0,0);

@@ -231,7 +231,7 @@ public class StandaloneMatchFragment extends Fragment implements ISoloMatchHandl
 			nextSetTV = (TextView) matchView.findViewById(R.id.textViewNextSetSoon);
 			nextSetBtnContainer = (RelativeLayout) matchView.findViewById(R.id.relativeLayoutSkipDelay);
 			matchView.findViewById(R.id.buttonSkipDelay).setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					hideCountdown();
 					gameStateHandler.removeCallbacks(countDownRunnable);
 					proceedWithNextSet();
@@ -397,9 +397,9 @@ public class StandaloneMatchFragment extends Fragment implements ISoloMatchHandl
 		int scoreToAdd = 0;
 		
 		// Statistic_GamesPlayed
-		int tmp = wrapperActivity.getStatisticGamesPlayed();
-		wrapperActivity.setStatisticGamesPlayed(++tmp);
-		wrapperActivity.OFupdatePlayedAchievements(tmp);
+		int gamesPlayed = wrapperActivity.getStatisticGamesPlayed();
+		wrapperActivity.setStatisticGamesPlayed(++gamesPlayed);
+		wrapperActivity.OFupdatePlayedAchievements(gamesPlayed);
 		// Statistic_Score
 		scoreToAdd = (win) ? 5 : 2; // lose = 2, win = 5
 		if (!win && sidecardsUsed < 2) { // no points for a loss with fewer than two -/+ cards

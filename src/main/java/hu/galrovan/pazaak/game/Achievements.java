@@ -17,8 +17,8 @@ public class Achievements {
 
         private int id;
 
-        PazaakAchievementGroup(final int i1){
-            this.id = i1;
+        PazaakAchievementGroup(final int id){
+            this.id = id;
         }
         public int getId() { return id; }
     }
@@ -52,9 +52,9 @@ public class Achievements {
         private PazaakAchievementGroup group;
         private int id;
 
-        PazaakAchievementType(final PazaakAchievementGroup g, final int i1){
+        PazaakAchievementType(final PazaakAchievementGroup g, final int id){
             this.group = g;
-            this.id = i1;
+            this.id = id;
         }
         public PazaakAchievementGroup getGroup() { return  group; }
         public int getId() { return id; }

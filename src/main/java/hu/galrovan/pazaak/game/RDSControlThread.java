@@ -378,7 +378,7 @@ public class RDSControlThread extends Thread {
 		});		
 	}
 	
-	public void serverGetCredits2() {
+	public void serverGetCredits() {
 		outsideHandler.post(new Runnable() {  
 		    public void run() {  
 		    	try {

@@ -399,13 +399,13 @@ public class StandaloneMatchControlThread extends Thread {
 		    				if (opponentScore < 11) {
 		    					//próbáljunk meg kettozni
 		    					if (AIhaveDoubler()) {
-		    						AI2();
+		    						AIplaySideCardOrStand();
 		    						stateNewTurn();
 		    					} else {
 		    						stateNewTurn();
 		    					}
 		    				} else {
-		    					AI2();
+		    					AIplaySideCardOrStand();
 		    					stateNewTurn();
 		    				}
 		    			}
@@ -651,7 +651,7 @@ public class StandaloneMatchControlThread extends Thread {
 		return ret;
 	}
 	
-	private void AI2() {
+	private void AIplaySideCardOrStand() {
 		int winCards = 0;
 		int bustCards = 0;
 		int goodCards = 0;

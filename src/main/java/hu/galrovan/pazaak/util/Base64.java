@@ -36,8 +36,8 @@ public class Base64 {
 
 		int lc = 0;
 
-		int value = ofs + len;
-		for (int cc = ofs; cc < value; ++cc) {
+		int end = ofs + len;
+		for (int cc = ofs; cc < end; ++cc) {
 
 			int c = s[cc] ;
 
