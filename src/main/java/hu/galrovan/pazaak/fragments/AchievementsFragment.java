@@ -98,15 +98,15 @@ public class AchievementsFragment extends Fragment implements IRDSAchievementsRe
 	        HashMap<PazaakAchievementType, Integer> achievementMap = wrapperActivity.getAchievementMap();
 	        
 	        // specify an adapter	        
-	        ((Gallery)achievementGalleries[0]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_GAMES, achievementTypeMap, achievementMap,
+	        achievementGalleries[0].setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_GAMES, achievementTypeMap, achievementMap,
 	        		myAchiLevels, myAchiDates, myAchiProgress));
-	        ((Gallery)achievementGalleries[1]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_SETS, achievementTypeMap, achievementMap,
+	        achievementGalleries[1].setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_SETS, achievementTypeMap, achievementMap,
 	        		myAchiLevels, myAchiDates, myAchiProgress));
-	        ((Gallery)achievementGalleries[2]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_CREDITS, achievementTypeMap, achievementMap,
+	        achievementGalleries[2].setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_CREDITS, achievementTypeMap, achievementMap,
 	        		myAchiLevels, myAchiDates, myAchiProgress));
-	        ((Gallery)achievementGalleries[3]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_CARDS, achievementTypeMap, achievementMap,
+	        achievementGalleries[3].setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_CARDS, achievementTypeMap, achievementMap,
 	        		myAchiLevels, myAchiDates, myAchiProgress));
-	        ((Gallery)achievementGalleries[4]).setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_LOGIN, achievementTypeMap, achievementMap,
+	        achievementGalleries[4].setAdapter(new AchievementAdapter(getActivity(), PazaakAchievementGroup.ACHIEVEMENT_GROUP_LOGIN, achievementTypeMap, achievementMap,
 	        		myAchiLevels, myAchiDates, myAchiProgress));
         } else {
     		// detach the cached view from its old parent so it can be attached again
@@ -263,7 +263,7 @@ public class AchievementsFragment extends Fragment implements IRDSAchievementsRe
         	if (level == 0){
                 ((TextView)view.findViewById(R.id.TextViewCardInfo)).setText(R.string.label_not_earnt_yet);
         	} else {
-                ((TextView)view.findViewById(R.id.TextViewCardInfo)).setText(getString(R.string.label_earnt_on)+" "+dateFormatter.format(new Date((long)d*1000L)));
+                ((TextView)view.findViewById(R.id.TextViewCardInfo)).setText(getString(R.string.label_earnt_on)+" "+dateFormatter.format(new Date(d*1000L)));
         	}
             
             return view;

@@ -374,12 +374,12 @@ public class CardshopFragment extends Fragment implements IRDSSidedeckReceiverFr
 						available = 10 - has;
 				}
 
-				((TextView) ret.findViewById(R.id.TextViewCardInfoCost)).setVisibility(View.VISIBLE);
+				ret.findViewById(R.id.TextViewCardInfoCost).setVisibility(View.VISIBLE);
 				((TextView) ret.findViewById(R.id.TextViewCardInfoCost)).setText(String.format(formatCost, String.valueOf(price)));
 				((TextView) ret.findViewById(R.id.TextViewCardInfo)).setText(String.format(formatInfo, has == 0 ? "none" : String.valueOf(has),
 						available == 0 ? "none" : String.valueOf(available)));
 			} else {
-				((TextView) ret.findViewById(R.id.TextViewCardInfoCost)).setVisibility(View.GONE);
+				ret.findViewById(R.id.TextViewCardInfoCost).setVisibility(View.GONE);
 				((TextView) ret.findViewById(R.id.TextViewCardInfo)).setText(R.string.label_cardshop_offline);
 			}
 

@@ -391,7 +391,7 @@ public class DuelMatchFragment extends Fragment implements IRDSMatchReceiverFrag
 			String tmpCardId = sidedeck[i];
 			playerSide[i].setImageDrawable(baseCards.get(tmpCardId).getCardDrawable());
 			//we clone a card from the base cards, not from the player's own sidedeck!
-			playerSidedeck.add((Card)baseCards.get(tmpCardId).clone().setTag(playerSide[i]) );
+			playerSidedeck.add(baseCards.get(tmpCardId).clone().setTag(playerSide[i]) );
 			playerSide[i].setTag(playerSidedeck.get(playerSidedeck.size()-1)); //set last element as tag
 		}
 		//draw the backs of the opponent's side cards

@@ -107,15 +107,15 @@ public class MatchOverviewFragment extends Fragment implements IRDSCreditsReceiv
         super.onStart();
         
         if(wrapperActivity.getCredits() > -1) {
-        	((Button)overviewView.findViewById(R.id.ButtonMatchOverviewPlay)).setEnabled(true);
-	        ((Button)overviewView.findViewById(R.id.buttonMatchOverviewChangeSidedeck)).setEnabled(true);
-	        ((Button)overviewView.findViewById(R.id.buttonMatchOverviewChangeWager)).setEnabled(true);
+        	overviewView.findViewById(R.id.ButtonMatchOverviewPlay).setEnabled(true);
+	        overviewView.findViewById(R.id.buttonMatchOverviewChangeSidedeck).setEnabled(true);
+	        overviewView.findViewById(R.id.buttonMatchOverviewChangeWager).setEnabled(true);
 	        
 	        updateSidedeckAndWager();
         } else {
-        	((Button)overviewView.findViewById(R.id.ButtonMatchOverviewPlay)).setEnabled(false);
-	        ((Button)overviewView.findViewById(R.id.buttonMatchOverviewChangeSidedeck)).setEnabled(false);
-	        ((Button)overviewView.findViewById(R.id.buttonMatchOverviewChangeWager)).setEnabled(false);
+        	overviewView.findViewById(R.id.ButtonMatchOverviewPlay).setEnabled(false);
+	        overviewView.findViewById(R.id.buttonMatchOverviewChangeSidedeck).setEnabled(false);
+	        overviewView.findViewById(R.id.buttonMatchOverviewChangeWager).setEnabled(false);
 	        
 	        wagerInfo.setText(R.string.label_not_available_offline);
         }
@@ -138,9 +138,9 @@ public class MatchOverviewFragment extends Fragment implements IRDSCreditsReceiv
 			for (int i=0; i<lastPicked.length && i<Game.SIDEDECK_SIZE; ++i) {
 				((ImageView)cardContainer.getChildAt(i)).setImageDrawable(baseCards.get(lastPicked[i]).getCardDrawable());
 			}
-			((Button)overviewView.findViewById(R.id.ButtonMatchOverviewPlay)).setEnabled(lastPicked.length == Game.SIDEDECK_SIZE);
+			overviewView.findViewById(R.id.ButtonMatchOverviewPlay).setEnabled(lastPicked.length == Game.SIDEDECK_SIZE);
 		} else {
-			((Button)overviewView.findViewById(R.id.ButtonMatchOverviewPlay)).setEnabled(false);
+			overviewView.findViewById(R.id.ButtonMatchOverviewPlay).setEnabled(false);
 		}
     	
         int credits = wrapperActivity.getCredits();
@@ -148,7 +148,7 @@ public class MatchOverviewFragment extends Fragment implements IRDSCreditsReceiv
         	wagerInfo.setText("");
         	creditsTotal.setText("");
         } else {
-	        ((Button)overviewView.findViewById(R.id.buttonMatchOverviewChangeSidedeck)).setEnabled(true);
+	        overviewView.findViewById(R.id.buttonMatchOverviewChangeSidedeck).setEnabled(true);
 	        int minW = App.getMinWager(getActivity());
 	        int maxW = App.getMaxWager(getActivity());
 	        if(minW < 0) minW = 0;
@@ -165,7 +165,7 @@ public class MatchOverviewFragment extends Fragment implements IRDSCreditsReceiv
 	        if(credits < 25) {
 	        	wagerInfo.setText(R.string.label_insufficient_credits);
 	        } else {
-		        ((Button)overviewView.findViewById(R.id.buttonMatchOverviewChangeWager)).setEnabled(true);
+		        overviewView.findViewById(R.id.buttonMatchOverviewChangeWager).setEnabled(true);
 		        if(minW == maxW)
 		        	wagerInfo.setText(wagerSteps[minW]+" "+strCredits);
 		        else
@@ -175,7 +175,7 @@ public class MatchOverviewFragment extends Fragment implements IRDSCreditsReceiv
 	        creditsTotal.setText(" ("+String.valueOf(credits)+" "+strTotal+")");
         }
         
-        ((Button)overviewView.findViewById(R.id.ButtonMatchOverviewPlay)).setEnabled(((Button)overviewView.findViewById(R.id.ButtonMatchOverviewPlay)).isEnabled() && credits >= 25);
+        overviewView.findViewById(R.id.ButtonMatchOverviewPlay).setEnabled(overviewView.findViewById(R.id.ButtonMatchOverviewPlay).isEnabled() && credits >= 25);
     }
     
     private void queueMeUp() {

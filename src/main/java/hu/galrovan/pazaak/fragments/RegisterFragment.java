@@ -59,7 +59,7 @@ public class RegisterFragment extends Fragment implements IRDSRegisterReceiverFr
 	        this.etUsername = (EditText) regView.findViewById(R.id.EditTextEmail);
 	        this.etPassword = (EditText) regView.findViewById(R.id.EditTextPassword);
 	        this.etNickname = (EditText) regView.findViewById(R.id.EditTextNick);
-	        ((Button)regView.findViewById(R.id.ButtonRegister)).setEnabled(false);
+	        regView.findViewById(R.id.ButtonRegister).setEnabled(false);
 	        
 	        TextWatcher tw = new TextWatcher() {
         		
@@ -148,7 +148,7 @@ public class RegisterFragment extends Fragment implements IRDSRegisterReceiverFr
                         	// handle image crop response
                         	Bitmap bm = null;
                         	try {
-                        		bm = (android.graphics.Bitmap) data.getExtras().getParcelable("data");
+                        		bm = data.getExtras().getParcelable("data");
                         	}
                         	catch (Exception e) {
                         		e.printStackTrace();

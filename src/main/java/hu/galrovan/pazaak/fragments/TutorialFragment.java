@@ -64,7 +64,7 @@ public class TutorialFragment extends Fragment {
 			stepMessageCenter = (TextView) tutorialView.findViewById(R.id.textViewHintCenter);
 			stepMessageBottom = (TextView) tutorialView.findViewById(R.id.textViewHintBottom);
 			
-			((View) tutorialView.findViewById(R.id.viewTutorialTouchOverlay)).setOnTouchListener(new View.OnTouchListener() {
+			tutorialView.findViewById(R.id.viewTutorialTouchOverlay).setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {

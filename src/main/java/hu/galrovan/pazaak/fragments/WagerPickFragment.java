@@ -70,9 +70,9 @@ public class WagerPickFragment extends Fragment {
 						maxWager.setProgress(progress);
 					}
 					if (progress == maxWager.getProgress()) {
-						wagerCredits.setText(new StringBuilder().append(wagerSteps[progress]).append(" ").append(strCredits).toString());
+						wagerCredits.setText(wagerSteps[progress] + " " + strCredits);
 					} else {
-						wagerCredits.setText(new StringBuilder().append(wagerSteps[progress]).append("-").append(wagerSteps[maxWager.getProgress()]).append(" ").append(strCredits).toString());
+						wagerCredits.setText(wagerSteps[progress] + "-" + wagerSteps[maxWager.getProgress()] + " " + strCredits);
 					}
 				}
 			});
@@ -92,9 +92,9 @@ public class WagerPickFragment extends Fragment {
 					}
 					minWager.setSecondaryProgress(progress);
 					if (progress == minWager.getProgress()) {
-						wagerCredits.setText(new StringBuilder().append(wagerSteps[progress]).append(" ").append(strCredits).toString());
+						wagerCredits.setText(wagerSteps[progress] + " " + strCredits);
 					} else {
-						wagerCredits.setText(new StringBuilder().append(wagerSteps[minWager.getProgress()]).append("-").append(wagerSteps[progress]).append(" ").append(strCredits).toString());
+						wagerCredits.setText(wagerSteps[minWager.getProgress()] + "-" + wagerSteps[progress] + " " + strCredits);
 					}
 				}
 			});
@@ -152,9 +152,9 @@ public class WagerPickFragment extends Fragment {
 			maxWager.setMax(maxStepCredits);
 			maxWager.setProgress(max);
 			if (minWager.getProgress() == maxWager.getProgress()) {
-				wagerCredits.setText(new StringBuilder().append(wagerSteps[minWager.getProgress()]).append(" ").append(strCredits).toString());
+				wagerCredits.setText(wagerSteps[minWager.getProgress()] + " " + strCredits);
 			} else {
-				wagerCredits.setText(new StringBuilder().append(wagerSteps[minWager.getProgress()]).append("-").append(wagerSteps[maxWager.getProgress()]).append(" ").append(strCredits).toString());
+				wagerCredits.setText(wagerSteps[minWager.getProgress()] + "-" + wagerSteps[maxWager.getProgress()] + " " + strCredits);
 			}
 			pickerView.findViewById(R.id.ButtonNext).setEnabled(true);
 		}

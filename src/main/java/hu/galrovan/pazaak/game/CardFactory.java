@@ -190,15 +190,13 @@ public class CardFactory {
 		for (int i=0;i<card.getToggleValues().length;i++) {
 			tv.add(new Integer(card.getToggleValues()[i]));
 		}
-		PazaakProtocol.PazaakMessage.ServerCardWrapper r = PazaakProtocol.PazaakMessage.ServerCardWrapper.newBuilder()
+		return PazaakProtocol.PazaakMessage.ServerCardWrapper.newBuilder()
 				.setCardId(card.getPlayedAs()[card.getSelectedValue()])
 				.setPlayedValue(card.getValues()[card.getSelectedValue()])
 				.addAllToggledValue(tv)
 				.setDoubler(card.getToggleValues().length==0 && card.getValues()[card.getSelectedValue()]==0)
 				.setTie(card.isTie())
 				.build();
-		
-		return r;
 	}
 
 	public static String getOpposite(String id) {

@@ -178,7 +178,6 @@ public class OpenFeintControlThread extends Thread {
 
 	public void localOFupdateSoloProgressAchievements(final int played) {
 		if (OpenFeint.isUserLoggedIn()) {
-			final OpenFeintControlThread e = this;
 			App.debugPrint("OFupdatePlayed count to: " + played);
 			CloudStorage.save("gamesPlayed",
 					String.valueOf(played).getBytes(), new CloudStorage.SaveCB() {
@@ -199,7 +198,7 @@ public class OpenFeintControlThread extends Thread {
 								Achievement a = resources.get(i);
 								lastKnownAchievements.put(a.resourceID(), a);
 							}
-							e.OFUpdateCompareSoloProgressAchievements(played);
+							OFUpdateCompareSoloProgressAchievements(played);
 						}
 
 					}
