@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -133,7 +132,8 @@ public class SoloPlayTest {
 		app.press("Use");
 		final int minusTwo = score - 2;
 		app.waitUntil("the -2", 5000, () -> TestSupport.text(app, R.id.TextViewPlayerScore).equals(String.valueOf(minusTwo)));
-		assertNull(((View) app.activity.findViewById(R.id.ImageViewSidePlayer0)).getTag());
+		// the slot is cleared by a later post of the match thread than the score
+		app.waitUntil("the used side card's slot to clear", 5000, () -> app.activity.findViewById(R.id.ImageViewSidePlayer0).getTag() == null);
 
 		app.press("End turn");
 		String end = awaitTurnOrSetEnd(app);
